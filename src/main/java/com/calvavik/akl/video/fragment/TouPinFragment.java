@@ -1,0 +1,224 @@
+package com.calvavik.akl.video.fragment;
+
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.banma.dtq.tp.R;
+import com.calvavik.akl.video.activity.EditvedioActivity;
+import com.calvavik.akl.video.activity.MirrorActivity;
+import com.calvavik.akl.video.activity.PiclisttpActivity;
+import com.calvavik.akl.video.activity.TouPinConnectActivity;
+import com.calvavik.akl.video.base.BaseFragment;
+import com.calvavik.akl.video.entity.PickerMediaParameter;
+import com.calvavik.akl.video.entity.PickerMediaResutl;
+import com.calvavik.akl.video.entity.WifiUpdateEvent;
+import com.calvavik.akl.video.view.PickerMediaContract;
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
+
+import e.f.a.b_2;
+import e.f.a.c_2;
+import e.f.a.f_2;
+import e.f.a.j_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class TouPinFragment extends BaseFragment implements e.f.a.d_2, e.f.a.e_2, f_2 {
+    private List<b_2> list = new ArrayList<>();//wifi列表
+    private c_2 wifiManager;
+    /**
+     * Set only by updateList in this class and never set back to false here. While it is false,
+     * every item opens the connect screen instead of the picker.
+     */
+    private boolean connected = false;
+    /**
+     * This value is handed to the connect screen until c() reports a name.
+     */
+    private String wifiName = "未连接";
+    @BindView(R.id.cl_ly)
+    ConstraintLayout cl_ly;
+    @BindView(R.id.del)
+    ImageView del;
+    @BindView(R.id.qib_lb)
+    QMUIAlphaImageButton qib_lb;
+    @BindView(R.id.rv)
+    RecyclerView rv;
+    @BindView(R.id.wangluo)
+    TextView wangluo;
+    @BindView(R.id.tv_lianjie)
+    TextView tv_lianjie;
+    /**
+     * Boxed and null until the first c() callback; it is passed to the connect screen as it
+     * stands.
+     */
+    private Boolean isWifiConnected;
+
+    /**
+     * 0 means no click yet, and handleClickedAction requires a positive id. It is not reset after
+     * handling, so a later onViewReady acts on the same id again.
+     */
+    private int clickedViewId;
+    private ActivityResultLauncher<PickerMediaParameter> pickerLauncher;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_toupin;
+    }
+
+
+    @Override
+    protected void initView() {
+        // Registered during initView because the Activity Result API only accepts registration
+        // early in the lifecycle.
+        pickerLauncher = registerForActivityResult(new PickerMediaContract(), new ActivityResultCallback<PickerMediaResutl>() {
+            @Override
+            public void onActivityResult(PickerMediaResutl pickerMediaResutl) {
+                if (pickerMediaResutl.isPicker()) {
+                    // The codes match handleClickedAction: 0 is mirror video, 1 is picture, 2 is
+                    // video. Each case reads only the first picked item, so the result must not be
+                    // empty.
+                    switch (pickerMediaResutl.getRequestCode()) {
+                        case 0:
+                            MirrorActivity.Companion.start(activity, pickerMediaResutl.getResultData().get(0).getPath(),"视频镜像");
+                            break;
+                        case 1:
+                            Intent intent = new Intent(activity, PiclisttpActivity.class);
+                            intent.putExtra("picturePath",pickerMediaResutl.getResultData().get(0).getPath());
+                            startActivity(intent);
+                            break;
+                        case 2:
+                            EditvedioActivity.launcher.start(activity, 0,pickerMediaResutl.getResultData().get(0),0);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+        });
+        // The fragment passes itself to d, b and c. It implements the callbacks declared below.
+        wifiManager = j_2.g(getActivity());
+        wifiManager.d(this);
+        wifiManager.b(this);
+        wifiManager.c(this);
+    }
+
+    @Override
+    protected void onViewReady() {
+        super.onViewReady();
+        // Run through post so the connect screen or the picker starts after onViewReady has
+        // returned.
+        cl_ly.post(()->{
+            handleClickedAction();
+        });
+    }
+
+    //未连接设备时先进入连接页，已连接则选择媒体
+    private void handleClickedAction() {
+        if (clickedViewId > 0) {
+            switch (clickedViewId) {
+                // The three items differ only in the type label sent to the connect screen and in
+                // the picker request.
+                case R.id.btn_calvavik:
+                    if (!connected) {
+                        Intent intent = new Intent(getContext(), TouPinConnectActivity.class);
+                        intent.putExtra("type", "镜像投屏");
+                        intent.putExtra("isWifi", isWifiConnected);
+                        intent.putExtra("wifiName", wifiName);
+                        startActivity(intent);
+                    }else{
+                        pickerLauncher.launch(new PickerMediaParameter().video().requestCode(0));
+                    }
+                    break;
+                case R.id.video:
+                    if (!connected) {
+                        Intent intent = new Intent(getContext(), TouPinConnectActivity.class);
+                        intent.putExtra("type", "视频投屏");
+                        intent.putExtra("isWifi", isWifiConnected);
+                        intent.putExtra("wifiName", wifiName);
+                        startActivity(intent);
+                    }else{
+                        pickerLauncher.launch(new PickerMediaParameter().video().requestCode(2));
+                    }
+                    break;
+                case R.id.xiangce:
+                    if (!connected) {
+                        Intent intent = new Intent(getContext(), TouPinConnectActivity.class);
+                        intent.putExtra("type", "相片投屏");
+                        intent.putExtra("isWifi", isWifiConnected);
+                        intent.putExtra("wifiName", wifiName);
+                        startActivity(intent);
+                    }else{
+                        pickerLauncher.launch(new PickerMediaParameter().picture().requestCode(1));
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+
+    }
+
+    //EventBus接收更新使用的单元
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void updateList(WifiUpdateEvent event) {
+        // Events with an empty name are ignored, so they never mark a device as connected.
+        // ThreadMode.MAIN lets this update the text view directly.
+        if (event != null && !event.name.isEmpty()) {
+            tv_lianjie.setText("当前连接："+event.name);
+            this.connected = true;
+        }
+    }
+
+
+    @Override
+    public void c(List<b_2> list) {
+        // A null or empty list counts as no network.
+        if (list == null || list.size() == 0) {
+            wangluo.setText("当前网络：未连接");
+            isWifiConnected = false;
+        } else {
+            // If several entries have e() true, the name of the last one is kept.
+            for (b_2 wifi : list) {
+                if (wifi.e()) {
+                    wangluo.setText("当前网络：" + wifi.g());
+                    Log.d("TAG", "onWifiChanged: " + wifi.g());
+                    this.wifiName = wifi.g();
+                }
+            }
+            // Set to true for any non-empty list, even when no entry has e() true. In that case
+            // wifiName keeps its earlier value.
+            isWifiConnected = true;
+        }
+    }
+
+    @Override
+    public void f(boolean z) {
+
+    }
+
+    @Override
+    public void d(e.f.a.g_2 wifiConnectionInfo) {
+
+    }
+
+    @OnClick
+    public void onClick(View view) {
+        // Only recorded here; the action runs from onViewReady.
+        clickedViewId = view.getId();
+        onItemClick();
+    }
+}
