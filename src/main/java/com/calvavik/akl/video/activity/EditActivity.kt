@@ -43,14 +43,14 @@ import com.banma.dtq.tp.R
 import com.edmodo.cropper.CropImageView
 import com.calvavik.akl.video.App
 import com.calvavik.akl.video.ViewIds
-import com.calvavik.akl.video.d.FilterAdapter
+import com.calvavik.akl.video.adapter.FilterAdapter
 import com.calvavik.akl.video.entity.FilterModel
 import com.calvavik.akl.video.entity.MediaModel
-import com.calvavik.akl.video.f.BitmapUtils
-import com.calvavik.akl.video.f.FileUtils
-import com.calvavik.akl.video.f.GalleryUtils
-import com.calvavik.akl.video.f.KeyboardUtils
-import com.calvavik.akl.video.f.MediaUtils
+import com.calvavik.akl.video.util.BitmapUtils
+import com.calvavik.akl.video.util.FileUtils
+import com.calvavik.akl.video.util.GalleryUtils
+import com.calvavik.akl.video.util.KeyboardUtils
+import com.calvavik.akl.video.util.MediaUtils
 import com.calvavik.akl.video.view.ColorBarView
 import com.calvavik.akl.video.view.GraffitiView
 import com.calvavik.akl.video.view.VideoCropSeekBar
@@ -59,9 +59,9 @@ import com.marvhong.videoeffect.i.g_2
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.arch.SwipeBackLayout
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
-import com.qmuiteam.qmui.widget.dialog.b_2
-import com.qmuiteam.qmui.widget.dialog.c_2
-import com.zhaoss.weixinrecorded.view.TouchView
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
+import com.calvavik.akl.video.view.TouchView
 
 import org.jetbrains.anko.startActivity
 
@@ -128,23 +128,23 @@ class EditActivity : VideoProcessActivity() {
         }
 
         // When the MediaModel extra is missing, the screen finishes and initView is skipped.
-        // loadAds still runs.
+        // loadBanner still runs.
         if (loadMediaFromIntent()) {
             tabIndex = intent.getIntExtra("FLAG", tabIndex)
             //视频时长 大于一分钟
-            if (mMediaModel.durationV > 60 * 1000) {
+            if (mediaModel.durationV > 60 * 1000) {
 
-                val builder = b_2.d_2(this)
-                builder.D(
+                val builder = QMUIDialog.MessageDialogBuilder(this)
+                builder.setMessage(
                         "视频时长大于一分钟处理时间会有点久哦，建议裁剪时长或者选择小于1分钟的视频！"
                 )
-                builder.c("知道了", DismissListener)
-                builder.x()
+                builder.addAction("知道了", DismissListener)
+                builder.show()
             }
 
             initView()
         }
-        loadAds(findViewById<FrameLayout>(ViewIds.fl_banner_left), findViewById<FrameLayout>(ViewIds.fl_banner_right))
+        loadBanner(findViewById<FrameLayout>(ViewIds.fl_banner_left), findViewById<FrameLayout>(ViewIds.fl_banner_right))
     }
 
     override fun onSaveAction() {
@@ -158,6 +158,10 @@ class EditActivity : VideoProcessActivity() {
     override fun requestPermissionAndProcess() {
         //如果当前没有任何处理，提示用户
         hasFilter = filterAdapter.selectedPosition != 0
+        hasMask = findViewById<GraffitiView>(ViewIds.graffiti_view).pathSum > 0 || findViewById<RelativeLayout>(ViewIds.rl_tag_container).childCount > 0
+        hasCrop = findViewById<CropImageView>(ViewIds.crop_view).visibility == View.VISIBLE
+        val seekBar = findViewById<VideoCropSeekBar>(ViewIds.video_crop_seek_bar)
+        hasTimeCut = seekBar.leftSlideSecond > 0 || seekBar.rightSlideSecond < mediaModel.durationV
         // Only filter, mask and crop count as work for this check. At least one is set past this
         // point, so the else branch always has a crop to do.
         if (!hasFilter && !hasMask && !hasCrop) {
@@ -169,22 +173,22 @@ class EditActivity : VideoProcessActivity() {
             mediaPlayer.stop()
         }
 
-        showProgress()
+        prepareProcess()
 
             // Steps always run in the order filter, mask, time cut, crop. Each step passes its
             // output file to the next enabled step, and only the last one scans the file, shows
             // the toast and finishes.
             when {
-                hasFilter -> exportWithFilter(mMediaModel.path)
-                hasMask -> maskVideo(mMediaModel.path)
-                hasTimeCut -> cutVideoTime(mMediaModel.path)
-                else -> cropVideo(mMediaModel.path)
+                hasFilter -> exportWithFilter(mediaModel.path)
+                hasMask -> maskVideo(mediaModel.path)
+                hasTimeCut -> cutVideoTime(mediaModel.path)
+                else -> cropVideo(mediaModel.path)
             }
 
     }
 
-    private object DismissListener : c_2.b_2 {
-        override fun a(dialog: b_2, index: Int) {
+    private object DismissListener : QMUIDialogAction.ActionListener {
+        override fun onClick(dialog: QMUIDialog, index: Int) {
             dialog.dismiss()
         }
     }
@@ -225,7 +229,7 @@ class EditActivity : VideoProcessActivity() {
         //添加滤镜
         comproserParams.d = com.marvhong.videoeffect.k.a.c()
 
-        comproserParams.i = com.marvhong.videoeffect.g_2(mMediaModel.width, mMediaModel.height)
+        comproserParams.i = com.marvhong.videoeffect.g_2(mediaModel.width, mediaModel.height)
 
         val processor = g_2(comproserParams)
         processor.h(object : g_2.b_2 {
@@ -238,7 +242,7 @@ class EditActivity : VideoProcessActivity() {
                         hasTimeCut -> cutVideoTime(comproserParams.b)
                         hasCrop -> cropVideo(comproserParams.b)
                         else -> {
-                            hideProgress()
+                            dismissProgressDialog()
                             GalleryUtils.scanFile(this@EditActivity, comproserParams.b)
                             val toast = Toast.makeText(this@EditActivity, "导出成功~", Toast.LENGTH_SHORT)
                             toast.show()
@@ -251,7 +255,7 @@ class EditActivity : VideoProcessActivity() {
             override fun b(exception: Exception) {
                 println("doFilter---onFailed()")
                 runOnUiThread {
-                    hideProgress()
+                    dismissProgressDialog()
                     // 删除生成的无用文件
                     FileUtils.deleteFile(comproserParams.b)
                     showError(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "Step1-视频导出失败！")
@@ -281,7 +285,7 @@ class EditActivity : VideoProcessActivity() {
             val matrix = Matrix()
             // The overlay is captured at on-screen size and scaled to the video's pixel size. A
             // 540x960 capture over a 1080x1920 video is scaled by 2 on both axes.
-            matrix.postScale(mMediaModel.width * 1.0f / bitmap.width, mMediaModel.height * 1.0f / bitmap.height)
+            matrix.postScale(mediaModel.width * 1.0f / bitmap.width, mediaModel.height * 1.0f / bitmap.height)
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
 
             println(bitmap.width.toString() + "x" + bitmap.height)
@@ -296,7 +300,7 @@ class EditActivity : VideoProcessActivity() {
             runOnUiThread {
                 val task = b.d_2(path)
                 //分享的是src宽高。crop的时候会判断横竖屏然后替换宽高
-                task.a(b.b_2(screenshotPath, 0, 0, mMediaModel.width.toFloat(), mMediaModel.height.toFloat(), false))
+                task.a(b.b_2(screenshotPath, 0, 0, mediaModel.width.toFloat(), mediaModel.height.toFloat(), false))
 
                 // 处理输出路径
                 val outputPath = App.getContext().videoDir + "/video_" + BitmapUtils.timeStamp() + ".mp4"
@@ -304,7 +308,7 @@ class EditActivity : VideoProcessActivity() {
                     override fun b() {
                         println("doMask---onSuccess()")
                         //导出成功 删除临时文件
-                        if (path != mMediaModel.path) {
+                        if (path != mediaModel.path) {
                             FileUtils.deleteFile(path)
                         }
 
@@ -313,7 +317,7 @@ class EditActivity : VideoProcessActivity() {
                                 hasTimeCut -> cutVideoTime(outputPath)
                                 hasCrop -> cropVideo(outputPath)
                                 else -> {
-                                    hideProgress()
+                                    dismissProgressDialog()
                                     GalleryUtils.scanFile(this@EditActivity, outputPath)
                                     val toast = Toast.makeText(this@EditActivity, "导出成功~", Toast.LENGTH_SHORT)
                                     toast.show()
@@ -326,13 +330,13 @@ class EditActivity : VideoProcessActivity() {
                     override fun a() {
                         println("doMask---onFailed()")
                         //删除当前文件
-                        if (path != mMediaModel.path) {
+                        if (path != mediaModel.path) {
                             FileUtils.deleteFile(path)
                         }
                         //删除不完整的生成文件
                         FileUtils.deleteFile(outputPath)
                         runOnUiThread {
-                            hideProgress()
+                            dismissProgressDialog()
                             showError(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "Step2-视频导出失败！")
                         }
                     }
@@ -364,7 +368,7 @@ class EditActivity : VideoProcessActivity() {
             override fun b() {
                 println("doCutTime---onSuccess()")
                 //导出成功 删除临时文件
-                if (path != mMediaModel.path) {
+                if (path != mediaModel.path) {
                     FileUtils.deleteFile(path)
                 }
 
@@ -372,7 +376,7 @@ class EditActivity : VideoProcessActivity() {
                     if (hasCrop) {
                         cropVideo(outputPath)
                     } else {
-                        hideProgress()
+                        dismissProgressDialog()
                         GalleryUtils.scanFile(this@EditActivity, outputPath)
                         val toast = Toast.makeText(this@EditActivity, "导出成功~", Toast.LENGTH_SHORT)
                         toast.show()
@@ -384,13 +388,13 @@ class EditActivity : VideoProcessActivity() {
             override fun a() {
                 println("doCutTime---onFailed()")
                 //删除当前文件
-                if (path != mMediaModel.path) {
+                if (path != mediaModel.path) {
                     FileUtils.deleteFile(path)
                 }
                 //删除不完整的生成文件
                 FileUtils.deleteFile(outputPath)
                 runOnUiThread {
-                    hideProgress()
+                    dismissProgressDialog()
                     showError(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "Step3-视频导出失败！")
                 }
             }
@@ -415,12 +419,12 @@ class EditActivity : VideoProcessActivity() {
             override fun b() {
                 println("doCrop---onFailed()")
                 //导出成功 删除临时文件
-                if (path != mMediaModel.path) {
+                if (path != mediaModel.path) {
                     FileUtils.deleteFile(path)
                 }
 
                 runOnUiThread {
-                    hideProgress()
+                    dismissProgressDialog()
                     GalleryUtils.scanFile(this@EditActivity, outputPath)
                     val toast = Toast.makeText(this@EditActivity, "导出成功~", Toast.LENGTH_SHORT)
                     toast.show()
@@ -431,13 +435,13 @@ class EditActivity : VideoProcessActivity() {
             override fun a() {
                 println("doCrop---onFailed()")
                 //删除当前文件
-                if (path != mMediaModel.path) {
+                if (path != mediaModel.path) {
                     FileUtils.deleteFile(path)
                 }
                 //删除不完整的生成文件
                 FileUtils.deleteFile(outputPath)
                 runOnUiThread {
-                    hideProgress()
+                    dismissProgressDialog()
                     showError(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "Step4-视频导出失败！")
                 }
             }
@@ -457,20 +461,20 @@ class EditActivity : VideoProcessActivity() {
         // Rotation 90 or 270 means the stored frame is sideways, so the shown width is the stored
         // height. For example, a 1920x1080 file tagged 90 is shown 1080 wide and 1920 high.
         if (comproserParams.g == 90 || comproserParams.g == 270) {
-            realWidth = mMediaModel.height.toFloat()
-            realHeight = mMediaModel.width.toFloat()
+            realWidth = mediaModel.height.toFloat()
+            realHeight = mediaModel.width.toFloat()
         } else {
-            realWidth = mMediaModel.width.toFloat()
-            realHeight = mMediaModel.height.toFloat()
+            realWidth = mediaModel.width.toFloat()
+            realHeight = mediaModel.height.toFloat()
         }
-        val cropImageViewWidth = findViewById<ImageView>(ViewIds.crop_view).width.toFloat()
-        val cropImageViewHeight = findViewById<ImageView>(ViewIds.crop_view).height.toFloat()
+        val cropImageViewWidth = findViewById<CropImageView>(ViewIds.crop_view).width.toFloat()
+        val cropImageViewHeight = findViewById<CropImageView>(ViewIds.crop_view).height.toFloat()
         // Edge values from the crop frame are in crop view pixels and are scaled to video pixels
         // here. With a view 540 wide and a shown width of 1080, a left edge of 100 maps to 200.
-        val r1 = com.edmodo.cropper.h.a.a.LEFT.g() * realWidth / cropImageViewWidth
-        val r2 = com.edmodo.cropper.h.a.a.RIGHT.g() * realWidth / cropImageViewWidth
-        val t1 = com.edmodo.cropper.h.a.a.TOP.g() * realHeight / cropImageViewHeight
-        val t2 = com.edmodo.cropper.h.a.a.BOTTOM.g() * realHeight / cropImageViewHeight
+        val r1 = com.edmodo.cropper.cropwindow.edge.Edge.LEFT.coordinate * realWidth / cropImageViewWidth
+        val r2 = com.edmodo.cropper.cropwindow.edge.Edge.RIGHT.coordinate * realWidth / cropImageViewWidth
+        val t1 = com.edmodo.cropper.cropwindow.edge.Edge.TOP.coordinate * realHeight / cropImageViewHeight
+        val t2 = com.edmodo.cropper.cropwindow.edge.Edge.BOTTOM.coordinate * realHeight / cropImageViewHeight
 
         when (comproserParams.g) {
             // The crop rect is taken in the shown orientation but applied to the stored frame, so
@@ -481,14 +485,14 @@ class EditActivity : VideoProcessActivity() {
                 cropWidth = t2 - t1
                 cropHeight = r2 - r1
                 cropLeft = t1
-                cropTop = mMediaModel.height.toFloat() - (cropHeight + r1)
+                cropTop = mediaModel.height.toFloat() - (cropHeight + r1)
             }
             // For 270 the flip mirrors the one for 90: the stored left is counted from the right,
             // and the shown left edge becomes the stored top.
             270 -> {
                 cropWidth = t2 - t1
                 cropHeight = r2 - r1
-                cropLeft = mMediaModel.width.toFloat() - (cropWidth + t1)
+                cropLeft = mediaModel.width.toFloat() - (cropWidth + t1)
                 cropTop = r1
             }
             else -> {
@@ -540,7 +544,7 @@ class EditActivity : VideoProcessActivity() {
     private fun extractVideoMetadata() {
         try {
             val mediaMetadataRetriever = MediaMetadataRetriever()
-            mediaMetadataRetriever.setDataSource(mMediaModel.path)
+            mediaMetadataRetriever.setDataSource(mediaModel.path)
             // Rotation is stored in comproserParams.g, which computeCropRect reads. A null
             // rotation throws at !!, and the catch leaves g and the fields after it unset.
             comproserParams.g = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)!!.toInt()
@@ -572,7 +576,7 @@ class EditActivity : VideoProcessActivity() {
         // Shows an error and finishes on a missing extra. A false return keeps init from building
         // the views.
         if (serializableExtra != null && serializableExtra is MediaModel) {
-            mMediaModel = serializableExtra
+            mediaModel = serializableExtra
             return true
         } else {
             Toast.makeText(this@EditActivity, "视频有误！", Toast.LENGTH_SHORT).show()
@@ -583,7 +587,7 @@ class EditActivity : VideoProcessActivity() {
 
     private fun startPlayback(texture: SurfaceTexture) {
         try {
-            mediaPlayer.setDataSource(mMediaModel.path)
+            mediaPlayer.setDataSource(mediaModel.path)
             val surface = Surface(texture)
             mediaPlayer.setSurface(surface)
             surface.release()
@@ -591,9 +595,9 @@ class EditActivity : VideoProcessActivity() {
             mediaPlayer.isLooping = true
             mediaPlayer.setOnPreparedListener(MediaPlayer.OnPreparedListener { mp ->
                 // 调整显示视频大小
-                if (mMediaModel.height != mp.videoHeight) {
-                    mMediaModel.width = mp.videoWidth
-                    mMediaModel.height = mp.videoHeight
+                if (mediaModel.height != mp.videoHeight) {
+                    mediaModel.width = mp.videoWidth
+                    mediaModel.height = mp.videoHeight
                 }
 
                 val layoutParams = findViewById<FrameLayout>(ViewIds.fl_video_container).layoutParams
@@ -652,10 +656,10 @@ class EditActivity : VideoProcessActivity() {
                 // null. The assignment around this block then overwrites that with the new box, so
                 // only one panel is ever open.
                 activeCheckBox?.isChecked = false
-                findViewById<ImageView>(ViewIds.crop_view).visibility = View.VISIBLE
+                findViewById<CropImageView>(ViewIds.crop_view).visibility = View.VISIBLE
                 findViewById<CheckBox>(ViewIds.cb_edit_tab1)
             } else {
-                findViewById<ImageView>(ViewIds.crop_view).visibility = View.GONE
+                findViewById<CropImageView>(ViewIds.crop_view).visibility = View.GONE
                 null
             }
         }
@@ -833,8 +837,8 @@ class EditActivity : VideoProcessActivity() {
 
         // tagMargin stays at 100 until this line turns the dimension into pixels.
         tagMargin = resources.getDimension(R.dimen.dp_100).toInt()
-        screenHeight = e.k.a.p.e_2.g(this)
-        screenWidth = e.k.a.p.e_2.h(this)
+        screenHeight = com.qmuiteam.qmui.util.QMUIDisplayHelper.getScreenHeight(this)
+        screenWidth = com.qmuiteam.qmui.util.QMUIDisplayHelper.getScreenWidth(this)
 
         findViewById<GlVideoView>(ViewIds.video_view).b(object : com.marvhong.videoeffect.d_2 {
             override fun a(surfaceTexture: SurfaceTexture) {
@@ -845,15 +849,15 @@ class EditActivity : VideoProcessActivity() {
             }
         })
 
-        findViewById<TextView>(ViewIds.tv_total_time).text = " / " + mMediaModel.duration
-        findViewById<VideoCropSeekBar>(ViewIds.video_crop_seek_bar).setVideoUri(Uri.parse(mMediaModel.path))
-        findViewById<VideoCropSeekBar>(ViewIds.video_crop_seek_bar).setCropMaxInterval(mMediaModel.durationV)
+        findViewById<TextView>(ViewIds.tv_total_time).text = " / " + mediaModel.duration
+        findViewById<VideoCropSeekBar>(ViewIds.video_crop_seek_bar).setVideoUri(Uri.parse(mediaModel.path))
+        findViewById<VideoCropSeekBar>(ViewIds.video_crop_seek_bar).setCropMaxInterval(mediaModel.durationV)
         findViewById<VideoCropSeekBar>(ViewIds.video_crop_seek_bar).setOnSectionChange { _, _ ->
             val left = findViewById<VideoCropSeekBar>(ViewIds.video_crop_seek_bar).leftSlideSecond
             val right = findViewById<VideoCropSeekBar>(ViewIds.video_crop_seek_bar).rightSlideSecond
             // Out-of-range slider values in milliseconds are ignored, and the time labels keep
             // their last valid text.
-            if (left >= mMediaModel.durationV || right <= 0 || right > mMediaModel.durationV) {
+            if (left >= mediaModel.durationV || right <= 0 || right > mediaModel.durationV) {
                 return@setOnSectionChange
             }
 
@@ -862,10 +866,10 @@ class EditActivity : VideoProcessActivity() {
         }
 
         filterAdapter = FilterAdapter(FilterModel.getModels(this))
-        filterAdapter.Q(object : com.chad.library.a.a.c.d_2 {
-            override fun b(adapter: com.chad.library.a.a.a<*, *>, view: View, position: Int) {
+        filterAdapter.setOnItemClickListener(object : com.chad.library.adapter.base.listener.OnItemClickListener {
+            override fun onItemClick(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val provider = com.marvhong.videoeffect.m.a.a()
-                provider.c((filterAdapter.w(position) as FilterModel).type)
+                provider.c((filterAdapter.getItem(position) as FilterModel).type)
                 // The preview filter is read back with the same call exportWithFilter uses, so the
                 // export matches the preview.
                 val filterType = com.marvhong.videoeffect.k.a.c()

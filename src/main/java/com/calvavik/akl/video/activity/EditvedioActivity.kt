@@ -42,14 +42,14 @@ import com.banma.dtq.tp.R
 import com.edmodo.cropper.CropImageView
 import com.calvavik.akl.video.App
 import com.calvavik.akl.video.ViewIds
-import com.calvavik.akl.video.c.BaseActivity
-import com.calvavik.akl.video.d.StickerAdapter
+import com.calvavik.akl.video.base.BaseActivity
+import com.calvavik.akl.video.adapter.StickerAdapter
 import com.calvavik.akl.video.entity.MediaModel
-import com.calvavik.akl.video.f.BitmapUtils
-import com.calvavik.akl.video.f.FileUtils
-import com.calvavik.akl.video.f.GalleryUtils
-import com.calvavik.akl.video.f.KeyboardUtils
-import com.calvavik.akl.video.f.MediaUtils
+import com.calvavik.akl.video.util.BitmapUtils
+import com.calvavik.akl.video.util.FileUtils
+import com.calvavik.akl.video.util.GalleryUtils
+import com.calvavik.akl.video.util.KeyboardUtils
+import com.calvavik.akl.video.util.MediaUtils
 import com.calvavik.akl.video.view.GraffitiView
 import com.calvavik.akl.video.view.TouchView
 import com.calvavik.akl.video.view.VideoCropSeekBar
@@ -59,7 +59,7 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.arch.SwipeBackLayout
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
-import e.k.a.p.e_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 
 import b.b_2
 import b.c_2
@@ -149,7 +149,7 @@ class EditvedioActivity : BaseActivity() {
     override fun isStatusBarDark(): Boolean = false
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).i().setOnClickListener { finish() }
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftBackImageButton().setOnClickListener { finish() }
         intent.also {
             // Type 0 hides the edit tabs and offers casting only. Any other type shows the tabs
             // with a save button.
@@ -164,7 +164,7 @@ class EditvedioActivity : BaseActivity() {
             }
         }
         submitButton.setOnClickListener { triggerAction() }
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).h(0)
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).updateBottomSeparatorColor(0)
         if ((findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0) is SwipeBackLayout) {
             ((findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0) as SwipeBackLayout).setEnableSwipeBack(false)
         }
@@ -173,15 +173,15 @@ class EditvedioActivity : BaseActivity() {
             // durationV is in milliseconds, so 60000 means one minute. The dialog only warns and
             // does not block editing.
             if (mediaModel.durationV > 60000)
-                com.qmuiteam.qmui.widget.dialog.b_2.d_2(this).apply {
-                    D("视频时长大于一分钟处理时间会有点久哦，建议裁剪时长或者选择小于1分钟的视频！")
-                    c("知道了") { dialog, _ ->
+                com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(this).apply {
+                    setMessage("视频时长大于一分钟处理时间会有点久哦，建议裁剪时长或者选择小于1分钟的视频！")
+                    addAction("知道了") { dialog, _ ->
                         dialog.dismiss()
                     }
-                }.x()
+                }.show()
             initView()
         }
-        setupContainers(findViewById<FrameLayout>(ViewIds.fl_top_container), findViewById<FrameLayout>(ViewIds.fl_bottom_container))
+        loadBanner(findViewById<FrameLayout>(ViewIds.fl_top_container), findViewById<FrameLayout>(ViewIds.fl_bottom_container))
     }
 
     /**
@@ -189,7 +189,7 @@ class EditvedioActivity : BaseActivity() {
      */
     private fun loadMediaFromIntent(): Boolean {
         // A missing extra shows a toast and closes the screen. init then skips initView, but
-        // setupContainers still runs.
+        // loadBanner still runs.
         mediaModel = intent.getParcelableExtra<MediaModel>("MediaModel") ?: run {
             Toast.makeText(this, "视频有误！", Toast.LENGTH_SHORT).show()
             finish()
@@ -251,8 +251,8 @@ class EditvedioActivity : BaseActivity() {
         // Replaces the default of 100 with dp_100 in pixels. It is used as the sticker size and in
         // the Y drag limit.
         itemSize = resources.getDimension(R.dimen.dp_100).toInt()
-        screenHeight = e_2.g(this)
-        screenWidth = e_2.h(this)
+        screenHeight = QMUIDisplayHelper.getScreenHeight(this)
+        screenWidth = QMUIDisplayHelper.getScreenWidth(this)
         //获取视频的旋转角度
         val mmr = MediaMetadataRetriever()
         mmr.setDataSource(mediaModel.path)
@@ -281,8 +281,8 @@ class EditvedioActivity : BaseActivity() {
 
         val rvList = MediaUtils.getStickerList()
         val mAdpter: StickerAdapter = StickerAdapter(rvList)
-        mAdpter.Q { _, _, position -> //贴纸点击监听器
-            val resId = mAdpter.w(position) as Int
+        mAdpter.setOnItemClickListener { _, _, position -> //贴纸点击监听器
+            val resId = mAdpter.getItem(position) as Int
             addSticker(resId)
             findViewById<CheckBox>(ViewIds.cb_edit_tab1).isChecked = false
         }
@@ -445,7 +445,7 @@ class EditvedioActivity : BaseActivity() {
                 val os = FileOutputStream(File(stickerPath))
                 scalePic!!.compress(Bitmap.CompressFormat.PNG, 100, os) //100表示不进行压缩
                 runOnUiThread {
-                    val task = d_2(outVideoPath).apply { a(b_2(stickerPath, 0, 0, mediaModel.width, mediaModel.height, false)) }.apply {
+                    val task = d_2(outVideoPath).apply { a(b_2(stickerPath, 0, 0, mediaModel.width.toFloat(), mediaModel.height.toFloat(), false)) }.apply {
                         // The seek bar works in milliseconds and the task takes seconds. The
                         // second argument is a length, not an end. Example: 2000 to 7500 ms gives
                         // start 2.0 and length 5.5.
@@ -552,10 +552,10 @@ class EditvedioActivity : BaseActivity() {
         // Crop-box edges come in crop-view pixels and are scaled to video pixels per axis.
         // Example: a 1080x1920 displayed frame in a 540x960 view turns a left edge of 100 into 100
         // * 1080 / 540 = 200.
-        val left: Float = com.edmodo.cropper.h.a.a.LEFT.g() * videoWidth / viewWidth
-        val right: Float = com.edmodo.cropper.h.a.a.RIGHT.g() * videoWidth / viewWidth
-        val top: Float = com.edmodo.cropper.h.a.a.TOP.g() * videoHeight / viewHeight
-        val bottom: Float = com.edmodo.cropper.h.a.a.BOTTOM.g() * videoHeight / viewHeight
+        val left: Float = com.edmodo.cropper.cropwindow.edge.Edge.LEFT.coordinate * videoWidth / viewWidth
+        val right: Float = com.edmodo.cropper.cropwindow.edge.Edge.RIGHT.coordinate * videoWidth / viewWidth
+        val top: Float = com.edmodo.cropper.cropwindow.edge.Edge.TOP.coordinate * videoHeight / viewHeight
+        val bottom: Float = com.edmodo.cropper.cropwindow.edge.Edge.BOTTOM.coordinate * videoHeight / viewHeight
         // Maps the rectangle from displayed coordinates back onto the stored, unrotated frame that
         // the crop task works on. The result is kept in cropX/cropY/cropWidth/cropHeight.
         when (videoRotation) {
@@ -597,7 +597,7 @@ class EditvedioActivity : BaseActivity() {
         val lp = RelativeLayout.LayoutParams(itemSize, itemSize)
         lp.addRule(RelativeLayout.CENTER_IN_PARENT)
         touchView.layoutParams = lp
-        touchView.setLimitsX(0, e_2.h(this)) //设置X轴的限制范围
+        touchView.setLimitsX(0, QMUIDisplayHelper.getScreenWidth(this)) //设置X轴的限制范围
         // Dragging past these limits marks the sticker as outside. The delete label turns red, and
         // releasing it there removes the sticker.
         touchView.setLimitsY(0, screenHeight - itemSize / 2) //设置Y轴的限制范围

@@ -20,14 +20,14 @@ class InvertedActivity : VideoProcessActivity() {
      */
     private var savedPosition: Int = 0
 
-    override fun layoutId(): Int = R.layout.activity_fun_inverted
+    override fun getLayoutId(): Int = R.layout.activity_fun_inverted
 
     override fun init() {
         initTopBar(top_bar)
         if (checkVideoPath()) {
             playVideo(video_view, videoPath)
         }
-        initBanners(top_banner_container, bottom_banner_container)
+        loadBanner(top_banner_container, bottom_banner_container)
     }
 
     override fun processVideo() {
@@ -39,9 +39,9 @@ class InvertedActivity : VideoProcessActivity() {
         if (video_view.isPlaying) video_view.pause()
         prepareProcess()
 
-        // The output keeps the input's extension, taken from the first "." onward:
+        // The output keeps the input's extension, taken from the last "." onward:
         // "/sdcard/clip.mp4" gives ".mp4".
-        val outputPath = "${App.getContext().getOutputDir()}/video_${FileUtils.uniqueId()}${videoPath.substring(videoPath.indexOf("."))}"
+        val outputPath = "${App.getContext().getOutputDir()}/video_${FileUtils.uniqueId()}${videoPath.substring(videoPath.lastIndexOf("."))}"
         // Both boxes checked: reverse both the video and the audio streams.
         var cmd = "-i $videoPath -vf reverse -af areverse -preset superfast $outputPath"
         if (cb_inverted_video.isChecked && !cb_inverted_audio.isChecked) {

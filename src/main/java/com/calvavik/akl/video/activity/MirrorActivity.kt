@@ -37,7 +37,7 @@ class MirrorActivity : VideoProcessActivity(), TextureView.SurfaceTextureListene
     private var mirrored = true
     private var viewSize: Float = 0.toFloat()
 
-    override fun layoutId() = R.layout.activity_fun_mirror
+    override fun getLayoutId() = R.layout.activity_fun_mirror
 
     override fun init() {
         top_bar.setTitle(intent.getStringExtra("title"))
@@ -52,7 +52,7 @@ class MirrorActivity : VideoProcessActivity(), TextureView.SurfaceTextureListene
         if (!videoPath2.isNullOrEmpty()) {
             initView()
         }
-        initBanners(top_banner_container, bottom_banner_container)
+        loadBanner(top_banner_container, bottom_banner_container)
     }
 
     private fun initView() {
@@ -69,7 +69,7 @@ class MirrorActivity : VideoProcessActivity(), TextureView.SurfaceTextureListene
     }
 
     private fun requestStoragePermission() {
-        PermissionUtil.request(this, { exportVideo() }, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        PermissionUtil.requestPermission(this, { exportVideo() }, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
     }
 
     override fun processVideo() {
@@ -82,7 +82,7 @@ class MirrorActivity : VideoProcessActivity(), TextureView.SurfaceTextureListene
             return
         }
         prepareProcess()
-        outputPath = "${App.getContext().getOutputDir()}/video_${FileUtils.uniqueId()}${videoPath2!!.substring(videoPath2!!.indexOf("."))}"
+        outputPath = "${App.getContext().getOutputDir()}/video_${FileUtils.uniqueId()}${videoPath2!!.substring(videoPath2!!.lastIndexOf("."))}"
         val task = FfmpegTask(videoPath2!!)
         task.configure(0, true)
         FfmpegRunner.execute(task, FfmpegRunner.OutputCallback(outputPath), createProcessCallback(outputPath))

@@ -111,10 +111,10 @@ public class TouPinConnectActivity extends BaseActivity implements ScreeningList
 
     @Override
     protected void init() {
-        topbar.i().setOnClickListener(v -> onTopbarBack(v));
+        topbar.addLeftBackImageButton().setOnClickListener(v -> onTopbarBack(v));
         type = getIntent().getStringExtra("type");
         path = getIntent().getStringExtra("path");
-        topbar.u(type);
+        topbar.setTitle(type);
         boolean isWifi = getIntent().getBooleanExtra("isWifi", false);
         String wifiNamestr = getIntent().getStringExtra("wifiName");
         // An empty name shows the "not connected" placeholder instead of a blank label.
@@ -158,9 +158,9 @@ public class TouPinConnectActivity extends BaseActivity implements ScreeningList
         adapter = new DeviceListAdapter();
         list.setLayoutManager(new LinearLayoutManager(appContext));
         list.setAdapter(adapter);
-        list.k(new DividerItemDecoration(appContext, 0, KeyboardUtils.dp2px(appContext, 7.0F), ContextCompat.b(activity, R.color.white)));
+        list.addItemDecoration(new DividerItemDecoration(appContext, 0, KeyboardUtils.dp2px(appContext, 7.0F), ContextCompat.getColor(activity, R.color.white)));
 
-        adapter.Q((bga, view, position) -> onDeviceItemClick(bga, view, position));
+        adapter.setOnItemClickListener((bga, view, position) -> onDeviceItemClick(bga, view, position));
         registerPicker();
         loadBanner(bannerView, findViewById(R.id.bannerView2));
 
@@ -188,7 +188,7 @@ public class TouPinConnectActivity extends BaseActivity implements ScreeningList
                         devices = deviceList;
                         Log.d("TAG", "onDeviceChanged: " + devices);
                         empty.setVisibility(View.GONE);
-                        adapter.L(devices);
+                        adapter.setList(devices);
                         adapter.notifyDataSetChanged();
                     }
                 } else {
@@ -214,7 +214,7 @@ public class TouPinConnectActivity extends BaseActivity implements ScreeningList
         // message.
         if (code == 100000) {
             App.getInstance().setConnectedDevice(device);
-            EventBus.c().l(new WifiUpdateEvent(device.getName()));
+            EventBus.getDefault().post(new WifiUpdateEvent(device.getName()));
             Toast.makeText(appContext, "连接设备成功", Toast.LENGTH_SHORT).show();
             sousuo.setText("开始投屏");
             connected = true;
@@ -292,7 +292,7 @@ public class TouPinConnectActivity extends BaseActivity implements ScreeningList
         if (resutl.isPicker()) {
             switch (resutl.getRequestCode()) {
                 case 0:
-                    MirrorActivity.companion.start(appContext, ((MediaModel) resutl.getResultData().get(0)).getPath(), "视频镜像");
+                    MirrorActivity.Launcher.start(appContext, ((MediaModel) resutl.getResultData().get(0)).getPath(), "视频镜像");
                     break;
                 case 1:
                     Intent intent = new Intent(appContext, PiclisttpActivity.class);
@@ -301,7 +301,7 @@ public class TouPinConnectActivity extends BaseActivity implements ScreeningList
 
                     break;
                 case 2:
-                    EditvedioActivity.launcher.start(appContext, 0, (MediaModel) resutl.getResultData().get(0), 0);
+                    EditvedioActivity.Launcher.launch(appContext, 0, (MediaModel) resutl.getResultData().get(0), 0);
 
                     break;
             }
@@ -315,23 +315,23 @@ public class TouPinConnectActivity extends BaseActivity implements ScreeningList
      * closes it.
      */
     private void showPermissionDialog() {
-        QMUIDialog.d_2 builder = new QMUIDialog.d_2(appContext);
-        builder.w("权限");
-        builder.D("您拒绝了部分权限，会导致您无法体验应用功能");
-        builder.c("取消", new QMUIDialogAction.ActionListener() {
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(appContext);
+        builder.setTitle("权限");
+        builder.setMessage("您拒绝了部分权限，会导致您无法体验应用功能");
+        builder.addAction("取消", new QMUIDialogAction.ActionListener() {
             @Override
             public void onClick(QMUIDialog dialog, int index) {
                 dialog.dismiss();
             }
         });
-        builder.c("去授权", new QMUIDialogAction.ActionListener() {
+        builder.addAction("去授权", new QMUIDialogAction.ActionListener() {
             @Override
             public void onClick(QMUIDialog dialog, int index) {
                 i_2.l(appContext, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
                 dialog.dismiss();
             }
         });
-        builder.x();
+        builder.show();
     }
 
     private void registerPicker() {

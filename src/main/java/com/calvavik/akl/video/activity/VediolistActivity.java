@@ -22,15 +22,15 @@ import com.calvavik.akl.video.util.FileUtils;
 import com.calvavik.akl.video.util.GalleryUtils;
 import com.calvavik.akl.video.util.PictureSelectorUtils;
 import com.calvavik.akl.video.view.EditDialog;
-import com.luck.picture.lib.f0;
-import com.luck.picture.lib.g0;
+import com.luck.picture.lib.PictureSelectionModel;
+import com.luck.picture.lib.PictureSelector;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUIEmptyView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 import e.g.a.c_2;
 import e.g.a.i_2;
-import e.k.a.n.h_2;
+import com.qmuiteam.qmui.skin.QMUISkinManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,7 +64,7 @@ public final class VediolistActivity extends BaseActivity {
       empty.setVisibility(0);
     }
 
-    ((QMUIEmptyView)this.findCachedView(ViewIds.emptyView)).G();
+    ((QMUIEmptyView)this.findCachedView(ViewIds.emptyView)).hide();
   }
 
   /**
@@ -80,7 +80,7 @@ public final class VediolistActivity extends BaseActivity {
         // Store the list before passing it to the adapter. Click handlers look up mediaList by
         // adapter position, so the two must hold the same items.
         activity.setMediaList(it);
-        VediolistActivity.this.getAdapter().L(VediolistActivity.this.getMediaList());
+        VediolistActivity.this.getAdapter().setList(VediolistActivity.this.getMediaList());
         VediolistActivity.this.updateEmptyState();
       }
     });
@@ -91,7 +91,7 @@ public final class VediolistActivity extends BaseActivity {
    * activity title, and the button asks again for MANAGE_EXTERNAL_STORAGE.
    */
   private final void showPermissionPrompt() {
-    ((QMUIEmptyView)this.findCachedView(ViewIds.emptyView)).K(false, "未授予访问存储权限，无法访问本地" + this.getTitle() + '！', "", "去授权", new View.OnClickListener() {
+    ((QMUIEmptyView)this.findCachedView(ViewIds.emptyView)).show(false, "未授予访问存储权限，无法访问本地" + this.getTitle() + '！', "", "去授权", new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
         i_2.l(VediolistActivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE");
@@ -115,7 +115,7 @@ public final class VediolistActivity extends BaseActivity {
       Pair[] params = new Pair[2];
       params[0] = TuplesKt.to("path", this.curUrl);
       params[1] = TuplesKt.to("curitemtype", 2);
-      org.jetbrains.anko.b.a.c(this, TpActivity.class, params);
+      org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, TpActivity.class, params);
     }
 
   }
@@ -140,24 +140,24 @@ public final class VediolistActivity extends BaseActivity {
 
   @Override
   protected void init() {
-    ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).i().setOnClickListener(new View.OnClickListener() {
+    ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
         VediolistActivity.this.finish();
       }
     });
-    ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).u("视频");
-    ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).s(R.mipmap.addcz_, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
+    ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).setTitle("视频");
+    ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).addRightImageButton(R.mipmap.addcz_, R.id.top_bar_right_image).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
         // Copies the first picked file into the media directory under a generated name, then opens
         // the editor on the copy, not on the original.
-        f0 selectionModel = g0.a(VediolistActivity.this).e(com.luck.picture.lib.y0.a.y());
-        selectionModel.b(PictureSelectorUtils.getImageEngine());
-        selectionModel.a(new com.luck.picture.lib.f1.m_2() {
+        PictureSelectionModel selectionModel = PictureSelector.create(VediolistActivity.this).openGallery(com.luck.picture.lib.config.PictureMimeType.ofVideo());
+        selectionModel.imageEngine(PictureSelectorUtils.getImageEngine());
+        selectionModel.forResult(new com.luck.picture.lib.listener.OnResultCallbackListener() {
           @Override
-          public void a(List result) {
-            String path = FileUtils.getPath((com.luck.picture.lib.b1.a)result.get(0));
+          public void onResult(List result) {
+            String path = FileUtils.getPath((com.luck.picture.lib.entity.LocalMedia)result.get(0));
             App app = App.getContext();
             String copyPath = app.getMediaDir() + "/" + BitmapUtils.createFileName();
             Log.i("TAG", "onResult: " + FileUtils.copyFile(path, copyPath));
@@ -165,7 +165,7 @@ public final class VediolistActivity extends BaseActivity {
             GalleryUtils.scanFile(VediolistActivity.this.context, copyPath);
             MediaModel model = new MediaModel();
             model.setPath(copyPath);
-            org.jetbrains.anko.b.a.c(VediolistActivity.this, PiceditActivity.class, new Pair[]{TuplesKt.to("MediaModel", model)});
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(VediolistActivity.this, PiceditActivity.class, new Pair[]{TuplesKt.to("MediaModel", model)});
             // Reload so the copied file appears in this list.
             VediolistActivity.this.loadMedia();
           }
@@ -203,32 +203,32 @@ public final class VediolistActivity extends BaseActivity {
 
       }
     });
-    this.adapter.Q(new com.chad.library.a.a.c.d_2() {
+    this.adapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
       @Override
-      public final void b(com.chad.library.a.a.a<?, ?> adapter, View view, int position) {
+      public final void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter, View view, int position) {
         // position indexes mediaList, which loadMedia keeps in step with the adapter's data.
-        org.jetbrains.anko.b.a.c(VediolistActivity.this, EditvedioActivity.class, new Pair[]{TuplesKt.to("MediaModel", VediolistActivity.this.getMediaList().get(position))});
+        org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(VediolistActivity.this, EditvedioActivity.class, new Pair[]{TuplesKt.to("MediaModel", VediolistActivity.this.getMediaList().get(position))});
       }
     });
     // Registers the "more" button as a clickable child, so its taps reach the listener below and
     // not the row click.
-    this.adapter.e(R.id.qib_more);
-    this.adapter.N(new com.chad.library.a.a.c.b_2() {
+    this.adapter.addChildClickViewIds(R.id.qib_more);
+    this.adapter.setOnItemChildClickListener(new com.chad.library.adapter.base.listener.OnItemChildClickListener() {
       @Override
-      public final void a(com.chad.library.a.a.a<Object, BaseViewHolder> adapter, View view, final int position) {
+      public final void onItemChildClick(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter, View view, final int position) {
         new EditDialog(VediolistActivity.this.context, new EditDialog.OnClickBottomListener() {
           @Override
           public void oncmmClick() {
-            final com.qmuiteam.qmui.widget.dialog.b_2.a builder = new com.qmuiteam.qmui.widget.dialog.b_2.a(VediolistActivity.this.context);
-            builder.w("重命名");
-            builder.v(h_2.g(VediolistActivity.this.context));
-            builder.H("在此输入新名称");
-            builder.G(1);
-            builder.c("取消", (dialog, index) -> dialog.dismiss());
-            builder.c("确定", new com.qmuiteam.qmui.widget.dialog.c_2.b_2() {
+            final com.qmuiteam.qmui.widget.dialog.QMUIDialog.EditTextDialogBuilder builder = new com.qmuiteam.qmui.widget.dialog.QMUIDialog.EditTextDialogBuilder(VediolistActivity.this.context);
+            builder.setTitle("重命名");
+            builder.setSkinManager(QMUISkinManager.defaultInstance(VediolistActivity.this.context));
+            builder.setPlaceholder("在此输入新名称");
+            builder.setInputType(1);
+            builder.addAction("取消", (dialog, index) -> dialog.dismiss());
+            builder.addAction("确定", new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
               @Override
-              public final void a(com.qmuiteam.qmui.widget.dialog.b_2 dialog, int index) {
-                EditText editText = builder.F();
+              public final void onClick(com.qmuiteam.qmui.widget.dialog.QMUIDialog dialog, int index) {
+                EditText editText = builder.getEditText();
                 Editable newName = editText.getText();
                 // Null or empty input keeps the dialog open and asks for a name. Only non-empty
                 // input closes it.
@@ -240,19 +240,19 @@ public final class VediolistActivity extends BaseActivity {
                 }
 
               }
-            }).g(VediolistActivity.this.dialogStyle).show();
+            }).create(VediolistActivity.this.dialogStyle).show();
           }
 
           @Override
           public void ondelClick() {
-            com.qmuiteam.qmui.widget.dialog.b_2.d_2 messageBuilder = new com.qmuiteam.qmui.widget.dialog.b_2.d_2(VediolistActivity.this.context);
-            messageBuilder.w("删除");
-            messageBuilder.D("确定要删除吗？");
-            messageBuilder.v(h_2.g(VediolistActivity.this.context));
-            messageBuilder.c("取消", (dialog, index) -> dialog.dismiss());
-            messageBuilder.b(0, "删除", 2, new com.qmuiteam.qmui.widget.dialog.c_2.b_2() {
+            com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder messageBuilder = new com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(VediolistActivity.this.context);
+            messageBuilder.setTitle("删除");
+            messageBuilder.setMessage("确定要删除吗？");
+            messageBuilder.setSkinManager(QMUISkinManager.defaultInstance(VediolistActivity.this.context));
+            messageBuilder.addAction("取消", (dialog, index) -> dialog.dismiss());
+            messageBuilder.addAction(0, "删除", 2, new com.qmuiteam.qmui.widget.dialog.QMUIDialogAction.ActionListener() {
               @Override
-              public final void a(com.qmuiteam.qmui.widget.dialog.b_2 dialog, int which) {
+              public final void onClick(com.qmuiteam.qmui.widget.dialog.QMUIDialog dialog, int which) {
                 // Delete the file first, then reload so mediaList and the adapter are rebuilt from
                 // the directory.
                 FileUtils.deleteFile(VediolistActivity.this.getMediaList().get(position).getPath());
@@ -260,7 +260,7 @@ public final class VediolistActivity extends BaseActivity {
                 VediolistActivity.this.loadMedia();
                 dialog.dismiss();
               }
-            }).g(VediolistActivity.this.dialogStyle).show();
+            }).create(VediolistActivity.this.dialogStyle).show();
           }
 
           @Override
@@ -276,12 +276,12 @@ public final class VediolistActivity extends BaseActivity {
     ((QMUIAlphaImageButton)this.findCachedView(ViewIds.addButton)).setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
-        f0 selectionModel = g0.a(VediolistActivity.this).e(com.luck.picture.lib.y0.a.y());
-        selectionModel.b(PictureSelectorUtils.getImageEngine());
-        selectionModel.a(new com.luck.picture.lib.f1.m_2() {
+        PictureSelectionModel selectionModel = PictureSelector.create(VediolistActivity.this).openGallery(com.luck.picture.lib.config.PictureMimeType.ofVideo());
+        selectionModel.imageEngine(PictureSelectorUtils.getImageEngine());
+        selectionModel.forResult(new com.luck.picture.lib.listener.OnResultCallbackListener() {
           @Override
-          public void a(List result) {
-            String path = FileUtils.getPath((com.luck.picture.lib.b1.a)result.get(0));
+          public void onResult(List result) {
+            String path = FileUtils.getPath((com.luck.picture.lib.entity.LocalMedia)result.get(0));
             App app = App.getContext();
             String copyPath = app.getMediaDir() + "/" + BitmapUtils.createFileName();
             Log.i("TAG", "onResult: " + FileUtils.copyFile(path, copyPath));
@@ -290,7 +290,7 @@ public final class VediolistActivity extends BaseActivity {
             model.setPath(copyPath);
             // This handler does not reload the list. onResume reloads it when this activity comes
             // back to the front.
-            org.jetbrains.anko.b.a.c(VediolistActivity.this, PiceditActivity.class, new Pair[]{TuplesKt.to("MediaModel", model)});
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(VediolistActivity.this, PiceditActivity.class, new Pair[]{TuplesKt.to("MediaModel", model)});
           }
 
           @Override

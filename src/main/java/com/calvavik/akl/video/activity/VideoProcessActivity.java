@@ -11,7 +11,7 @@ import android.widget.VideoView;
 import b.e_2;
 
 import com.banma.dtq.tp.R;
-import com.calvavik.akl.video.common.BaseActivity;
+import com.calvavik.akl.video.base.BaseActivity;
 import com.calvavik.akl.video.entity.MediaModel;
 import com.calvavik.akl.video.util.FileUtils;
 import com.calvavik.akl.video.util.GalleryUtils;
@@ -41,9 +41,9 @@ public abstract class VideoProcessActivity extends BaseActivity {
      * before processVideo runs.
      */
     protected void initTopBar(QMUITopBarLayout topbar) {
-        topbar.u(getIntent().getStringExtra("title"));
-        topbar.i().setOnClickListener(v -> onBackClick(v));
-        Button rightBtn = topbar.t("处理并保存", R.id.top_bar_right_text);
+        topbar.setTitle(getIntent().getStringExtra("title"));
+        topbar.addLeftBackImageButton().setOnClickListener(v -> onBackClick(v));
+        Button rightBtn = topbar.addRightTextButton("处理并保存", R.id.top_bar_right_text);
         rightBtn.setTextSize(12f);
         rightBtn.setOnClickListener(v -> onSaveClick(v));
     }
@@ -111,7 +111,7 @@ public abstract class VideoProcessActivity extends BaseActivity {
             private void showSuccess(String dstPath) {
                 dismissProgressDialog();
                 GalleryUtils.saveToGallery(context, dstPath);
-                Toast.makeText(context, "", Toast. LENGTH_SHORT).show();
+                Toast.makeText(context, "处理成功，已保存到相册！", Toast. LENGTH_SHORT).show();
                 onProcessFinished();
             }
         };
@@ -125,6 +125,13 @@ public abstract class VideoProcessActivity extends BaseActivity {
             player.start();
         });
         player.start();
+    }
+
+    protected void prepareProcess() {
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage("正在处理...");
+        progressDialog.setCancelable(false);
+        progressDialog.show();
     }
 
     protected void dismissProgressDialog() {

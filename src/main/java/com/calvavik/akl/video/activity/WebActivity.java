@@ -19,7 +19,7 @@ import com.calvavik.akl.video.util.BitmapUtils;
 import com.calvavik.akl.video.view.ProgressWebView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import h.c0.g_2;
+import kotlin.text.StringsKt;
 
 import java.util.HashMap;
 
@@ -42,7 +42,7 @@ public final class WebActivity extends BaseActivity {
     Bitmap bitmap = Bitmap.createBitmap(snapShot.getWidth(), snapShot.getHeight(), Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(bitmap);
     snapShot.draw(canvas);
-    org.jetbrains.anko.b.a.c(this, PiceditActivity.class, new Pair[]{TuplesKt.to("picturePath", BitmapUtils.saveBitmap(this, bitmap))});
+    org.jetbrains.anko.internals.AnkoInternals.internalStartActivity(this, PiceditActivity.class, new Pair[]{TuplesKt.to("picturePath", BitmapUtils.saveBitmap(this, bitmap))});
     Toast.makeText(this, "截图已保存！", Toast.LENGTH_SHORT).show();
   }
 
@@ -86,13 +86,13 @@ public final class WebActivity extends BaseActivity {
 
   @Override
   protected void init() {
-    ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).i().setOnClickListener(new View.OnClickListener() {
+    ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).addLeftBackImageButton().setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
         WebActivity.this.finish();
       }
     });
-    ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).u("网页截图");
+    ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).setTitle("网页截图");
     Button button = ((QMUITopBarLayout)this.findCachedView(ViewIds.topBar)).addRightTextButton("加载网页", R.id.top_bar_right_text);
     this.rightButton = button;
 
@@ -126,7 +126,7 @@ public final class WebActivity extends BaseActivity {
     ((EditText)this.findCachedView(ViewIds.et_web)).addTextChangedListener(new TextWatcher() {
       @Override
       public void afterTextChanged(Editable s) {
-        if (s != null && !g_2.D(s, "https://", false, 2, null)) {
+        if (s != null && !StringsKt.startsWith(s, "https://", false)) {
             ((EditText)WebActivity.this.findCachedView(ViewIds.et_web)).setText((CharSequence)("https://" + (CharSequence)((EditText)WebActivity.this.findCachedView(ViewIds.et_web)).getText()));
             EditText etWeb = (EditText)WebActivity.this.findCachedView(ViewIds.et_web);
             String text = String.valueOf(etWeb.getText());

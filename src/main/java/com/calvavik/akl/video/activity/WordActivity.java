@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import butterknife.BindView;
 
 import com.banma.dtq.tp.R;
-import com.calvavik.akl.video.base.AppContext;
+import com.calvavik.akl.video.base.BaseActivity;
 import com.calvavik.akl.video.base.BaseFragment;
 import com.calvavik.akl.video.entity.PermissionEvent;
 import com.calvavik.akl.video.fragment.WordFrament;
@@ -20,10 +20,10 @@ import com.qmuiteam.qmui.widget.QMUIViewPager;
 import com.qmuiteam.qmui.widget.tab.QMUITab;
 import com.qmuiteam.qmui.widget.tab.QMUITabBuilder;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 import e.g.a.c_2;
 import e.g.a.i_2;
-import e.k.a.p.e_2;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -34,7 +34,7 @@ import java.util.List;
  * Hosts five WordFrament pages under a five-tab segment; the i-th fragment belongs to the i-th tab
  * added in initTabs.
  */
-public class WordActivity extends AppContext {
+public class WordActivity extends BaseActivity {
 
     @BindView(R.id.topbar)
     QMUITopBarLayout topbar;
@@ -68,13 +68,13 @@ public class WordActivity extends AppContext {
         pager.setSwipeable(false);
         pager.setAdapter(new WordPagerAdapter(getSupportFragmentManager(), fragments));
 
-        tabSegment.M(pager, false);
+        tabSegment.setupWithViewPager(pager, false);
     }
 
     @Override
     protected void init() {
 
-        topbar.u("文档查看");
+        topbar.setTitle("文档查看");
         // Tabs are added to the segment before initPager attaches the pager to it.
         initTabs();
         initPager();
@@ -87,7 +87,7 @@ public class WordActivity extends AppContext {
                 // A PermissionEvent is posted only when this flag is true; otherwise the callback
                 // does nothing.
                 if (areAllGranted) {
-                    EventBus.c().l(new PermissionEvent());
+                    EventBus.getDefault().post(new PermissionEvent());
                 }
             }
 
@@ -97,48 +97,48 @@ public class WordActivity extends AppContext {
 
     //    分类
     private void initTabs() {
-        // One builder makes all five tabs. The calls before the first i(...) are made once and are
+        // One builder makes all five tabs. The calls before the first setText(...) are made once and are
         // not repeated for each tab.
-        QMUITabBuilder tabBuilder = tabSegment.G();
-        tabBuilder.k(null, Typeface.DEFAULT_BOLD);
-        tabBuilder.h(1);
-        tabBuilder.b(Color.parseColor("#999999"), Color.parseColor("#000000"));
-        tabBuilder.j(e_2.l(context, 16), e_2.l(context, 16));
+        QMUITabBuilder tabBuilder = tabSegment.tabBuilder();
+        tabBuilder.setTypeface(null, Typeface.DEFAULT_BOLD);
+        tabBuilder.setSelectedIconScale(1);
+        tabBuilder.setColor(Color.parseColor("#999999"), Color.parseColor("#000000"));
+        tabBuilder.setTextSize(QMUIDisplayHelper.sp2px(context, 16), QMUIDisplayHelper.sp2px(context, 16));
 
-        tabBuilder.c(false);
-        tabBuilder.i("全部");
-        tabBuilder.c(false);
-        tabBuilder.l(false);
-        QMUITab all = tabBuilder.a(context);
+        tabBuilder.setDynamicChangeIconColor(false);
+        tabBuilder.setText("全部");
+        tabBuilder.setDynamicChangeIconColor(false);
+        tabBuilder.skinChangeWithTintColor(false);
+        QMUITab all = tabBuilder.build(context);
 
-        tabBuilder.i("文档");
-        tabBuilder.c(false);
-        tabBuilder.l(false);
-        QMUITab word = tabBuilder.a(context);
-        tabBuilder.i("表格");
-        tabBuilder.c(false);
-        tabBuilder.l(false);
-        QMUITab excel = tabBuilder.a(context);
+        tabBuilder.setText("文档");
+        tabBuilder.setDynamicChangeIconColor(false);
+        tabBuilder.skinChangeWithTintColor(false);
+        QMUITab word = tabBuilder.build(context);
+        tabBuilder.setText("表格");
+        tabBuilder.setDynamicChangeIconColor(false);
+        tabBuilder.skinChangeWithTintColor(false);
+        QMUITab excel = tabBuilder.build(context);
 
-        tabBuilder.i("PPT");
-        tabBuilder.c(false);
-        tabBuilder.l(false);
-        QMUITab ppt = tabBuilder.a(context);
+        tabBuilder.setText("PPT");
+        tabBuilder.setDynamicChangeIconColor(false);
+        tabBuilder.skinChangeWithTintColor(false);
+        QMUITab ppt = tabBuilder.build(context);
 
-        tabBuilder.i("PDF");
-        tabBuilder.c(false);
-        tabBuilder.l(false);
-        QMUITab pdf = tabBuilder.a(context);
+        tabBuilder.setText("PDF");
+        tabBuilder.setDynamicChangeIconColor(false);
+        tabBuilder.skinChangeWithTintColor(false);
+        QMUITab pdf = tabBuilder.build(context);
 
         // Add order fixes each tab's position and must follow the fragments list in initPager.
-        tabSegment.n(all);
-        tabSegment.n(word);
-        tabSegment.n(excel);
-        tabSegment.n(ppt);
-        tabSegment.n(pdf);
+        tabSegment.addTab(all);
+        tabSegment.addTab(word);
+        tabSegment.addTab(excel);
+        tabSegment.addTab(ppt);
+        tabSegment.addTab(pdf);
 
 
-        tabSegment.A();
+        tabSegment.notifyDataChanged();
     }
 
 

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.banma.dtq.tp.R
-import com.dueeeke.videoplayer.player.VideoView
+import xyz.doikki.videoplayer.player.VideoView
 import com.calvavik.akl.video.activity.TouPinConnectActivity
 import com.calvavik.akl.video.activity.TpActivity
 import com.calvavik.akl.video.base.BaseFragment
@@ -15,7 +15,7 @@ import com.calvavik.akl.video.utils.ThisUtils
 import com.calvavik.akl.video.toktik.TikTokController
 import com.calvavik.akl.video.toktik.VerticalViewPager
 import com.calvavik.akl.video.toktik.PreloadManager
-import com.calvavik.akl.video.toktik.VideosAdapter
+import com.calvavik.akl.video.toktik.VideoPagerAdapter
 import com.calvavik.akl.video.toktik.VideoViewUtils
 import lib.wifi.api.WifiController
 import lib.wifi.api.WifiInfo
@@ -34,16 +34,16 @@ class ShortVideoFragment : BaseFragment(), WifiListener {
     private var wifiConnected = false
     private lateinit var manager: WifiController
     private var wifiName = "未连接"
-    private lateinit var mVideoView: VideoView<*>
+    private lateinit var mVideoView: VideoView
 
     private val mVideoList = arrayListOf<VideoModel>()
-    private lateinit var adapter: VideosAdapter
+    private lateinit var adapter: VideoPagerAdapter
     private lateinit var mController: TikTokController
     private lateinit var mPreloadManager: PreloadManager
 
     private fun initViewPager() {
         mVideoList.addAll(ThisUtils.getVideoList())
-        adapter = VideosAdapter(mVideoList)
+        adapter = VideoPagerAdapter(mVideoList)
         requireView().findViewById<VerticalViewPager>(R.id.vvp_main3).adapter = adapter
         requireView().findViewById<VerticalViewPager>(R.id.vvp_main3).overScrollMode = View.OVER_SCROLL_NEVER
         // Keeps up to four pages on each side attached, so nearby pages stay findable as children.
@@ -99,14 +99,14 @@ class ShortVideoFragment : BaseFragment(), WifiListener {
             val itemView = requireView().findViewById<VerticalViewPager>(R.id.vvp_main3).getChildAt(i)
             // Every pager child must carry a VideosAdapter.ViewHolder as its tag, or this cast
             // throws.
-            val viewHolder = itemView.tag as VideosAdapter.ViewHolder
+            val viewHolder = itemView.tag as VideoPagerAdapter.ViewHolder
             if (viewHolder.position == newPosition) {
-                mVideoView.t()
+                mVideoView.release()
                 VideoViewUtils.detachFromParent(mVideoView) //把videoView从原来的容器中移除
                 val videoModel = mVideoList[newPosition]
                 onVideoChanged(videoModel)
                 mVideoView.setUrl(mPreloadManager.getPlayUrl(videoModel.path)) //设置视频地址
-                mController.k(viewHolder.tiktokView, true)
+                mController.addControlComponent(viewHolder.tiktokView, true)
                 val container = viewHolder.container
                 // Index 0 places the video beneath the page's other children in the container.
                 container.addView(mVideoView, 0)
@@ -166,8 +166,8 @@ class ShortVideoFragment : BaseFragment(), WifiListener {
     }
 
     override fun initViews() {
-        requireView().findViewById<QMUITopBarLayout>(R.id.topBar).u("短视频投屏")
-        requireView().findViewById<QMUITopBarLayout>(R.id.topBar).t("投屏", R.id.top_bar_right_text).setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("短视频投屏")
+        requireView().findViewById<QMUITopBarLayout>(R.id.topBar).addRightTextButton("投屏", R.id.top_bar_right_text).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 onCastRequested()
                 mVideoView.pause()
@@ -203,7 +203,7 @@ class ShortVideoFragment : BaseFragment(), WifiListener {
     override fun onDestroy() {
         super.onDestroy()
         mPreloadManager.release()
-        mVideoView.t()
+        mVideoView.release()
     }
 
     override fun onDestroyView() {

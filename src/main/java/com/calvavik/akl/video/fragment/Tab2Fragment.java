@@ -61,17 +61,17 @@ public class Tab2Fragment extends BaseFragment {
                             CcActivity.Companion.start(getContext(), pickerMediaResutl.getResultData().get(0).getPath());
                             break;
                         case 2:
-                            MirrorActivity.Companion.start(getContext(), pickerMediaResutl.getResultData().get(0).getPath(), pickerMediaResutl.getResultData().get(0).getName());
+                            MirrorActivity.Launcher.start(getContext(), pickerMediaResutl.getResultData().get(0).getPath(), pickerMediaResutl.getResultData().get(0).getName());
                             break;
                         case 3:
                             // Only this case passes the whole result list on.
                             CompressVidActivity.Companion.start(getContext(),pickerMediaResutl.getResultData());
                             break;
                         case 4:
-                            InvertedActivity.Companion.start(getContext(), pickerMediaResutl.getResultData().get(0).getPath(), pickerMediaResutl.getResultData().get(0).getName());
+                            InvertedActivity.Launcher.start2(getContext(), pickerMediaResutl.getResultData().get(0).getPath(), pickerMediaResutl.getResultData().get(0).getName());
                             break;
                         case 5:
-                            EditActivity.launcher.start(getContext(),0,pickerMediaResutl.getResultData().get(0));
+                            EditActivity.Companion.startWithFlag(getContext(),0,pickerMediaResutl.getResultData().get(0));
                             break;
                     }
                 }

@@ -26,10 +26,10 @@ import com.calvavik.akl.video.entity.WifiUpdateEvent;
 import com.calvavik.akl.video.view.PickerMediaContract;
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 
-import e.f.a.b_2;
-import e.f.a.c_2;
-import e.f.a.f_2;
-import e.f.a.j_2;
+import lib.wifi.api.WifiController;
+import lib.wifi.api.WifiInfo;
+import lib.wifi.api.WifiListener;
+import lib.wifi.api.WifiManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,16 +37,16 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class TouPinFragment extends BaseFragment implements e.f.a.d_2, e.f.a.e_2, f_2 {
-    private List<b_2> list = new ArrayList<>();//wifi列表
-    private c_2 wifiManager;
+public class TouPinFragment extends BaseFragment implements WifiListener {
+    private List<WifiInfo> list = new ArrayList<>();//wifi列表
+    private WifiController wifiManager;
     /**
      * Set only by updateList in this class and never set back to false here. While it is false,
      * every item opens the connect screen instead of the picker.
      */
     private boolean connected = false;
     /**
-     * This value is handed to the connect screen until c() reports a name.
+     * This value is handed to the connect screen until onWifiListUpdated reports a name.
      */
     private String wifiName = "未连接";
     @BindView(R.id.cl_ly)
@@ -62,7 +62,7 @@ public class TouPinFragment extends BaseFragment implements e.f.a.d_2, e.f.a.e_2
     @BindView(R.id.tv_lianjie)
     TextView tv_lianjie;
     /**
-     * Boxed and null until the first c() callback; it is passed to the connect screen as it
+     * Boxed and null until the first onWifiListUpdated callback; it is passed to the connect screen as it
      * stands.
      */
     private Boolean isWifiConnected;
@@ -93,7 +93,7 @@ public class TouPinFragment extends BaseFragment implements e.f.a.d_2, e.f.a.e_2
                     // empty.
                     switch (pickerMediaResutl.getRequestCode()) {
                         case 0:
-                            MirrorActivity.Companion.start(activity, pickerMediaResutl.getResultData().get(0).getPath(),"视频镜像");
+                            MirrorActivity.Launcher.start(activity, pickerMediaResutl.getResultData().get(0).getPath(),"视频镜像");
                             break;
                         case 1:
                             Intent intent = new Intent(activity, PiclisttpActivity.class);
@@ -101,7 +101,7 @@ public class TouPinFragment extends BaseFragment implements e.f.a.d_2, e.f.a.e_2
                             startActivity(intent);
                             break;
                         case 2:
-                            EditvedioActivity.launcher.start(activity, 0,pickerMediaResutl.getResultData().get(0),0);
+                            EditvedioActivity.Launcher.launch(activity, 0,pickerMediaResutl.getResultData().get(0),0);
                             break;
                         default:
                             break;
@@ -109,11 +109,9 @@ public class TouPinFragment extends BaseFragment implements e.f.a.d_2, e.f.a.e_2
                 }
             }
         });
-        // The fragment passes itself to d, b and c. It implements the callbacks declared below.
-        wifiManager = j_2.g(getActivity());
-        wifiManager.d(this);
-        wifiManager.b(this);
-        wifiManager.c(this);
+        // The fragment registers itself for the Wi-Fi list callback declared below.
+        wifiManager = WifiManager.create(getActivity());
+        wifiManager.register(this);
     }
 
     @Override
@@ -185,34 +183,24 @@ public class TouPinFragment extends BaseFragment implements e.f.a.d_2, e.f.a.e_2
 
 
     @Override
-    public void c(List<b_2> list) {
+    public void onWifiListUpdated(List<WifiInfo> list) {
         // A null or empty list counts as no network.
         if (list == null || list.size() == 0) {
             wangluo.setText("当前网络：未连接");
             isWifiConnected = false;
         } else {
-            // If several entries have e() true, the name of the last one is kept.
-            for (b_2 wifi : list) {
-                if (wifi.e()) {
-                    wangluo.setText("当前网络：" + wifi.g());
-                    Log.d("TAG", "onWifiChanged: " + wifi.g());
-                    this.wifiName = wifi.g();
+            // If several entries have isConnected() true, the name of the last one is kept.
+            for (WifiInfo wifi : list) {
+                if (wifi.isConnected()) {
+                    wangluo.setText("当前网络：" + wifi.name());
+                    Log.d("TAG", "onWifiChanged: " + wifi.name());
+                    this.wifiName = wifi.name();
                 }
             }
-            // Set to true for any non-empty list, even when no entry has e() true. In that case
+            // Set to true for any non-empty list, even when no entry has isConnected() true. In that case
             // wifiName keeps its earlier value.
             isWifiConnected = true;
         }
-    }
-
-    @Override
-    public void f(boolean z) {
-
-    }
-
-    @Override
-    public void d(e.f.a.g_2 wifiConnectionInfo) {
-
     }
 
     @OnClick

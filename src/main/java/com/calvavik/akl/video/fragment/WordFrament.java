@@ -15,14 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 
 import com.banma.dtq.tp.R;
-import com.chad.library.a.a.a;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.calvavik.akl.video.activity.TpActivity;
 import com.calvavik.akl.video.base.BaseFragment;
 import com.calvavik.akl.video.adapter.DocumentAdapter;
 import com.calvavik.akl.video.entity.DocumentModel;
 import com.calvavik.akl.video.entity.PermissionEvent;
 import com.calvavik.akl.video.util.FileUtils;
-import com.qmuiteam.qmui.widget.dialog.c_2;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
 import e.g.a.i_2;
 
@@ -125,7 +125,7 @@ public class WordFrament extends BaseFragment {
                     @Override
                     public void run() {
                         // The adapter and views are only touched here, on the UI thread.
-                        adapter.L(documents);
+                        adapter.setList(documents);
                         updateEmptyView();
                     };
 
@@ -186,21 +186,21 @@ public class WordFrament extends BaseFragment {
 
     // 重命名弹出框
     private void showRenameDialog() {
-        final com.qmuiteam.qmui.widget.dialog.b_2.a builder = new com.qmuiteam.qmui.widget.dialog.b_2.a(getActivity());
-        builder.w("提示信息：");
-        builder.H("在此输入您的文件名")
-                .G(1)
-                .c("取消", new c_2.b_2() {
+        final com.qmuiteam.qmui.widget.dialog.QMUIDialog.EditTextDialogBuilder builder = new com.qmuiteam.qmui.widget.dialog.QMUIDialog.EditTextDialogBuilder(getActivity());
+        builder.setTitle("提示信息：");
+        builder.setPlaceholder("在此输入您的文件名")
+                .setInputType(1)
+                .addAction("取消", new QMUIDialogAction.ActionListener() {
                     @Override
-                    public void a(com.qmuiteam.qmui.widget.dialog.b_2 dialog, int index) {
+                    public void onClick(com.qmuiteam.qmui.widget.dialog.QMUIDialog dialog, int index) {
                         dialog.dismiss();
                     }
                 })
-                .c("确定", new c_2.b_2() {
+                .addAction("确定", new QMUIDialogAction.ActionListener() {
                     @Override
-                    public void a(com.qmuiteam.qmui.widget.dialog.b_2 dialog, int index) {
+                    public void onClick(com.qmuiteam.qmui.widget.dialog.QMUIDialog dialog, int index) {
                         // Empty input leaves the dialog open and only shows a prompt.
-                        CharSequence text = builder.F().getText();
+                        CharSequence text = builder.getEditText().getText();
                         if (text != null && text.length() > 0) {
                             Toast.makeText(getActivity(), "您的文件名: " + text, Toast.LENGTH_SHORT).show();
                             newName = text.toString();
@@ -218,7 +218,7 @@ public class WordFrament extends BaseFragment {
                         }
                     }
                 })
-                .x();
+                .show();
     }
 
     // 重命名方法
@@ -236,6 +236,10 @@ public class WordFrament extends BaseFragment {
             extension = "pptx";
         else if (oldPath.endsWith("xls"))
             extension = "xls";
+        else if (oldPath.endsWith("xlsx"))
+            extension = "xlsx";
+        else if (oldPath.endsWith("ppt"))
+            extension = "ppt";
         else if (oldPath.endsWith("txt"))
             extension = "txt";
         else if (oldPath.endsWith("pdf"))
@@ -283,13 +287,13 @@ public class WordFrament extends BaseFragment {
 
 
         // 注册更多按钮的子View点击事件，点击时弹出选项框
-        adapter.e(R.id.iv_more);
+        adapter.addChildClickViewIds(R.id.iv_more);
 
         // 列表项点击事件
-        adapter.Q(new com.chad.library.a.a.c.d_2() {
+        adapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
             @Override
-            public void b(a<?, ?> adapter, View view, int position) {
-                DocumentModel document = (DocumentModel) adapter.w(position);
+            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+                DocumentModel document = (DocumentModel) adapter.getItem(position);
                 String title_text = document.getTitle();
                 Log.d("TAG", "标题: " + title_text);
                 Log.d("TAG", "路径: " + document.getPath());
@@ -300,17 +304,17 @@ public class WordFrament extends BaseFragment {
 
         // 更多按钮点击事件
 
-        adapter.N(new com.chad.library.a.a.c.b_2() {
+        adapter.setOnItemChildClickListener(new com.chad.library.adapter.base.listener.OnItemChildClickListener() {
             @Override
-            public void a(a adapter, View view, final int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, final int position) {
                 // Indices 0, 1 and 2 match the which branches below; reorder both together.
                 String[] items = new String[]{"分享", "重命名", "开始投屏"};  // 单选列表选项
-                com.qmuiteam.qmui.widget.dialog.b_2.c_2 builder = new com.qmuiteam.qmui.widget.dialog.b_2.c_2(getActivity());
-                builder.F(items, new DialogInterface.OnClickListener() {
+                com.qmuiteam.qmui.widget.dialog.QMUIDialog.MenuDialogBuilder builder = new com.qmuiteam.qmui.widget.dialog.QMUIDialog.MenuDialogBuilder(getActivity());
+                builder.addItems(items, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // 获取当前列表项的Modely信息
-                        DocumentModel document = (DocumentModel) WordFrament.this.adapter.w(position);
+                        DocumentModel document = (DocumentModel) WordFrament.this.adapter.getItem(position);
                         selectedDocument = document;
                         if (which == 0) {
                             FileUtils.shareFile(getContext(), selectedDocument.getPath());
@@ -333,7 +337,7 @@ public class WordFrament extends BaseFragment {
                         dialog.dismiss();
                     }
                 });
-                builder.x();
+                builder.show();
             }
         }
         );

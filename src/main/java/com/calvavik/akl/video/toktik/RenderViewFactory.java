@@ -2,15 +2,15 @@ package com.calvavik.akl.video.toktik;
 
 import android.content.Context;
 
-import com.dueeeke.videoplayer.render.TextureRenderView;
+import xyz.doikki.videoplayer.render.TextureRenderView;
 
-public class RenderViewFactory extends com.dueeeke.videoplayer.render.c_2 {
+public class RenderViewFactory extends xyz.doikki.videoplayer.render.RenderViewFactory {
     public static RenderViewFactory create() {
         return new RenderViewFactory();
     }
 
     @Override
-    public com.dueeeke.videoplayer.render.a a(Context context) {
+    public xyz.doikki.videoplayer.render.IRenderView createRenderView(Context context) {
         // Every view is a TextureRenderView wrapped so that its scale type follows the video's
         // shape and outside setScaleType calls have no effect.
         return new ScaledRenderView(new TextureRenderView(context));

@@ -1,15 +1,16 @@
 package com.calvavik.akl.video.toktik;
 
+import android.graphics.Bitmap;
 import android.view.View;
 
 /**
  * Forwards every call to the wrapped view, except the scale type, which it picks from the video's
  * size.
  */
-public class ScaledRenderView implements com.dueeeke.videoplayer.render.a {
-    private com.dueeeke.videoplayer.render.a target;
+public class ScaledRenderView implements xyz.doikki.videoplayer.render.IRenderView {
+    private xyz.doikki.videoplayer.render.IRenderView target;
 
-    ScaledRenderView(com.dueeeke.videoplayer.render.a target) {
+    ScaledRenderView(xyz.doikki.videoplayer.render.IRenderView target) {
         this.target = target;
     }
 
@@ -19,8 +20,8 @@ public class ScaledRenderView implements com.dueeeke.videoplayer.render.a {
     }
 
     @Override
-    public void b(com.dueeeke.videoplayer.player.a mediaPlayer) {
-        target.b(mediaPlayer);
+    public void attachToPlayer(xyz.doikki.videoplayer.player.AbstractPlayer mediaPlayer) {
+        target.attachToPlayer(mediaPlayer);
     }
 
     @Override
@@ -29,10 +30,10 @@ public class ScaledRenderView implements com.dueeeke.videoplayer.render.a {
     }
 
     @Override
-    public void a(int videoWidth, int videoHeight) {
+    public void setVideoSize(int videoWidth, int videoHeight) {
         // A size with a zero or negative side is ignored, and the target is left unchanged.
         if (videoWidth > 0 && videoHeight > 0) {
-            target.a(videoWidth, videoHeight);
+            target.setVideoSize(videoWidth, videoHeight);
             // Only a taller-than-wide size uses 5. For example, 720x1280 gives 5, while 1280x720
             // and 1000x1000 give 0.
             if (videoHeight > videoWidth) {
@@ -48,6 +49,11 @@ public class ScaledRenderView implements com.dueeeke.videoplayer.render.a {
     @Override
     public View getView() {
         return target.getView();
+    }
+
+    @Override
+    public Bitmap doScreenShot() {
+        return target.doScreenShot();
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.calvavik.akl.video.toktik;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.dueeeke.videoplayer.controller.BaseVideoController;
+import xyz.doikki.videoplayer.controller.BaseVideoController;
 
 /**
  * Controller that supplies no layout of its own; only the constructors and these two overrides are
@@ -32,7 +32,7 @@ public class TikTokController extends BaseVideoController {
     }
 
     @Override
-    public boolean E() {
+    public boolean showNetWarning() {
         return false;
     }
 }

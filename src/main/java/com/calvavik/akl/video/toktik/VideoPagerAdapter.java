@@ -72,7 +72,7 @@ public class VideoPagerAdapter extends PagerAdapter {
         PreloadManager.getInstance(context).addPreloadTask(video.getPath(), position);
         ((RequestBuilder) Glide.with(context)
                 .load(video.getPath())
-                .Q(android.R.color.white))
+                .placeholder(android.R.color.white))
                 .into(holder.thumb);
         holder.title.setText(video.getTitle());
         // The view may have shown another page before, so the holder records which page it shows

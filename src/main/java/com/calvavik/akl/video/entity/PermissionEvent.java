@@ -1,0 +1,4 @@
+package com.calvavik.akl.video.entity;
+
+public class PermissionEvent {
+}

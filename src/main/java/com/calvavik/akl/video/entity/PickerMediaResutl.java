@@ -1,0 +1,28 @@
+package com.calvavik.akl.video.entity;
+
+import java.util.List;
+
+public class PickerMediaResutl {
+    private final boolean picker;
+    private final int requestCode;
+    private final List<MediaModel> resultData;
+
+    public PickerMediaResutl(boolean picker, int requestCode, List<MediaModel> resultData) {
+        this.picker = picker;
+        this.requestCode = requestCode;
+        this.resultData = resultData;
+    }
+
+    /** false when the pick was cancelled */
+    public boolean isPicker() {
+        return picker;
+    }
+
+    public int getRequestCode() {
+        return requestCode;
+    }
+
+    public List<MediaModel> getResultData() {
+        return resultData;
+    }
+}

@@ -1,0 +1,9 @@
+package com.calvavik.akl.video.entity;
+
+public class WifiUpdateEvent {
+    public String name;
+
+    public WifiUpdateEvent(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,69 @@
+// Stand-in for the video engine's runner (not served): a small replacement that runs Debian's
+// ffmpeg program on a background thread and reports on b.e_2 (progress from -progress out_time_us
+// against the duration, success on exit 0, failure otherwise).
+package b;
+
+import Jni.NativeUtil;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class c_2 {
+
+    public static class c_3 {
+        final String outPath;
+
+        public c_3(String outPath) {
+            this.outPath = outPath;
+        }
+    }
+
+    public static void a(d_2 task, c_3 out, e_2 listener) {
+        List<String> args = new ArrayList<>();
+        long durationUs;
+        if (task.startSec >= 0) {
+            args.addAll(Arrays.asList("-ss", String.valueOf(task.startSec), "-t", String.valueOf(task.lengthSec)));
+            durationUs = (long) (task.lengthSec * 1000000);
+        } else {
+            durationUs = NativeUtil.encodePath(task.path);
+        }
+        args.add("-i");
+        args.add(task.path);
+        String graph = "[0:v]" + (task.filters.isEmpty() ? "null" : String.join(",", task.filters)) + "[v0]";
+        for (int i = 0; i < task.overlays.size(); i++) {
+            b_2 o = task.overlays.get(i);
+            if (o.animated) args.addAll(Arrays.asList("-ignore_loop", "0"));
+            args.addAll(Arrays.asList("-i", o.picPath));
+            graph += ";[" + (i + 1) + ":v]scale=" + (int) o.w + ":" + (int) o.h + "[p" + i + "];[v" + i + "][p" + i
+                    + "]overlay=" + o.x + ":" + o.y + (o.animated ? ":shortest=1" : "") + "[v" + (i + 1) + "]";
+        }
+        args.addAll(Arrays.asList("-filter_complex", graph, "-map", "[v" + task.overlays.size() + "]", "-map", "0:a?", out.outPath));
+        run(args, durationUs, listener);
+    }
+
+    protected static void run(List<String> args, long durationUs, e_2 listener) {
+        List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-v", "error", "-nostats", "-progress", "pipe:1"));
+        cmd.addAll(args);
+        new Thread(() -> {
+            try {
+                Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+                BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
+                String line;
+                while ((line = in.readLine()) != null) {
+                    if (line.startsWith("out_time_us=") && durationUs > 0 && !line.endsWith("N/A")) {
+                        listener.c(Math.min(1f, Long.parseLong(line.substring(12)) / (float) durationUs));
+                    } else if (!line.contains("=")) {
+                        System.out.println(line);
+                    }
+                }
+                if (p.waitFor() == 0) listener.b();
+                else listener.a();
+            } catch (Exception e) {
+                listener.a();
+            }
+        }).start();
+    }
+}

@@ -1,0 +1,68 @@
+// Small replacement for the permission helper the code calls under the obfuscated name e.g.a.i_2:
+// m = with(context), g = add permission, h = request, d = is granted, l = open the settings page.
+// All-files access (MANAGE_EXTERNAL_STORAGE) can only be granted on its settings page.
+package e.g.a;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.Settings;
+
+import androidx.core.content.ContextCompat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class i_2 {
+    private final Context context;
+    private final List<String> permissions = new ArrayList<>();
+
+    private i_2(Context context) {
+        this.context = context;
+    }
+
+    public static i_2 m(Context context) {
+        return new i_2(context);
+    }
+
+    public i_2 g(String permission) {
+        permissions.add(permission);
+        return this;
+    }
+
+    public void h(c_2 callback) {
+        List<String> granted = new ArrayList<>();
+        List<String> denied = new ArrayList<>();
+        for (String permission : permissions) {
+            (d(context, permission) ? granted : denied).add(permission);
+        }
+        if (denied.isEmpty()) {
+            callback.b(granted, true);
+            return;
+        }
+        if (denied.contains(Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+            l(context, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        }
+        callback.a(denied, false);
+    }
+
+    public static boolean d(Context context, String permission) {
+        if (Manifest.permission.MANAGE_EXTERNAL_STORAGE.equals(permission)) {
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                    ? Environment.isExternalStorageManager()
+                    : d(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static void l(Context context, String permission) {
+        Uri uri = Uri.parse("package:" + context.getPackageName());
+        context.startActivity(Manifest.permission.MANAGE_EXTERNAL_STORAGE.equals(permission) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                ? new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, uri)
+                : new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri));
+    }
+}
