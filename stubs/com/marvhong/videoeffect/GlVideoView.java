@@ -34,12 +34,12 @@ public class GlVideoView extends TextureView implements TextureView.SurfaceTextu
         setLayerPaint(paint);
     }
 
-    // Without hardware acceleration a TextureView never gets a surface: hand over a detached texture so
-    // playback still runs.
+    // Where no hardware layer has handed over a surface by the first post (a software window or a test host),
+    // hand over a detached texture so playback still runs.
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!isHardwareAccelerated()) post(() -> {
+        post(() -> {
             if (texture == null) onSurfaceTextureAvailable(new SurfaceTexture(0), getWidth(), getHeight());
         });
     }

@@ -13,6 +13,9 @@ import android.os.Environment;
 import android.provider.Settings;
 
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +49,24 @@ public final class i_2 {
         }
         if (denied.contains(Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             l(context, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+            if (context instanceof LifecycleOwner) {
+                // Back from the settings page: reports the grant, if there was one.
+                Lifecycle lifecycle = ((LifecycleOwner) context).getLifecycle();
+                lifecycle.addObserver(new LifecycleEventObserver() {
+                    private boolean left;
+
+                    @Override
+                    public void onStateChanged(LifecycleOwner owner, Lifecycle.Event event) {
+                        left |= event == Lifecycle.Event.ON_PAUSE;
+                        if (left && event == Lifecycle.Event.ON_RESUME) {
+                            lifecycle.removeObserver(this);
+                            if (d(context, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+                                h(callback);
+                            }
+                        }
+                    }
+                });
+            }
         }
         callback.a(denied, false);
     }

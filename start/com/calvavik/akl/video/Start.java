@@ -1,11 +1,13 @@
 package com.calvavik.akl.video;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
@@ -31,10 +35,9 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = 35, qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
-    private static String[] args = new String[0];
-
     public static void main(String[] a) {
-        args = a;
+        // The test runs in Robolectric's class loader, with its own statics: the arguments go as a property.
+        System.setProperty("start.args", String.join("\n", a));
         Result r = new JUnitCore().run(Start.class);
         r.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(r.wasSuccessful() ? 0 : 1);
@@ -43,6 +46,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         android.content.Context ctx = RuntimeEnvironment.getApplication();
+        String[] args = System.getProperty("start.args", "").isEmpty() ? new String[0] : System.getProperty("start.args").split("\n");
         String name = null;
         int first = 0;
         if (args.length > 0 && !args[0].contains("=")) {
@@ -53,6 +57,8 @@ public class Start {
             Intent main = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
             name = main != null ? main.getComponent().getClassName() : info.activities[0].name;
         }
+        // the host's shared storage, which the storage checks look at
+        ShadowEnvironment.addExternalDir("sdcard");
         Intent intent = new Intent();
         for (int i = first; i < args.length; i++) {
             String[] kv = args[i].split("=", 2);
@@ -68,16 +74,28 @@ public class Start {
         ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View top = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+        if (top != null) {
+            canvas.drawColor(0x99000000);
+            canvas.translate((root.getWidth() - top.getWidth()) / 2f, (root.getHeight() - top.getHeight()) / 2f);
+            top.draw(canvas);
+        }
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Started " + name + " (screenshot: target/start.png)");
         printTexts(root);
+        if (top != null) {
+            System.out.println("Dialog:");
+            printTexts(top);
+        }
     }
 
     private static void printTexts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         try {

@@ -162,9 +162,8 @@ class EditActivity : VideoProcessActivity() {
         hasCrop = findViewById<CropImageView>(ViewIds.crop_view).visibility == View.VISIBLE
         val seekBar = findViewById<VideoCropSeekBar>(ViewIds.video_crop_seek_bar)
         hasTimeCut = seekBar.leftSlideSecond > 0 || seekBar.rightSlideSecond < mediaModel.durationV
-        // Only filter, mask and crop count as work for this check. At least one is set past this
-        // point, so the else branch always has a crop to do.
-        if (!hasFilter && !hasMask && !hasCrop) {
+        // At least one step is set past this point, so the else branch always has a crop to do.
+        if (!hasFilter && !hasMask && !hasCrop && !hasTimeCut) {
             showTip(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "您未做任何操作，无需导出！")
             return
         }

@@ -150,6 +150,7 @@ class EditvedioActivity : BaseActivity() {
 
     override fun init() {
         findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftBackImageButton().setOnClickListener { finish() }
+        bindListeners() //绑定事件监听器
         intent.also {
             // Type 0 hides the edit tabs and offers casting only. Any other type shows the tabs
             // with a save button.
@@ -273,8 +274,8 @@ class EditvedioActivity : BaseActivity() {
                         // Labels update only while both handles lie inside the video's duration.
                         if (leftSlideSecond < mediaModel.durationV && rightSlideSecond > 0 && rightSlideSecond <= mediaModel.durationV) {
                             //显示起止时间
-                            findViewById<TextView>(ViewIds.tv_start_time).text = MediaUtils.formatTime(leftSlideSecond)
-                            findViewById<TextView>(ViewIds.tv_end_time).text = MediaUtils.formatTime(rightSlideSecond)
+                            this@EditvedioActivity.findViewById<TextView>(ViewIds.tv_start_time).text = MediaUtils.formatTime(leftSlideSecond)
+                            this@EditvedioActivity.findViewById<TextView>(ViewIds.tv_end_time).text = MediaUtils.formatTime(rightSlideSecond)
                         }
                     }
                 }
@@ -290,8 +291,6 @@ class EditvedioActivity : BaseActivity() {
         findViewById<RecyclerView>(ViewIds.recycler_edit_sticker).layoutManager = GridLayoutManager(this, 4) //每行4个表情
         findViewById<RecyclerView>(ViewIds.recycler_edit_sticker).adapter = mAdpter
 
-        //绑定事件监听器
-        bindListeners()
         checkCurrentTab()
     }
 
@@ -307,10 +306,10 @@ class EditvedioActivity : BaseActivity() {
                 // lost. The same order is kept in every tab listener.
                 currentTabBox?.isChecked = false
                 currentTabBox = findViewById<CheckBox>(ViewIds.cb_edit_tab2)
-                findViewById<ImageView>(ViewIds.crop_view).visibility = View.VISIBLE
+                findViewById<CropImageView>(ViewIds.crop_view).visibility = View.VISIBLE
             } else {
                 currentTabBox = null
-                findViewById<ImageView>(ViewIds.crop_view).visibility = View.GONE
+                findViewById<CropImageView>(ViewIds.crop_view).visibility = View.GONE
             }
         }
         findViewById<CheckBox>(ViewIds.cb_edit_tab1).setOnCheckedChangeListener { buttonView: CompoundButton?, isChecked: Boolean ->
@@ -483,7 +482,7 @@ class EditvedioActivity : BaseActivity() {
      * 保存视频
      */
     private fun saveVideo(videoPath: String) {
-        cropVisible = findViewById<ImageView>(ViewIds.crop_view).visibility == View.VISIBLE
+        cropVisible = findViewById<CropImageView>(ViewIds.crop_view).visibility == View.VISIBLE
         // Cropping applies only while the crop view is showing. Its visibility, not a separate
         // flag, decides it.
         if (cropVisible) { //剪切
