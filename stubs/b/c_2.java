@@ -30,8 +30,8 @@ public class c_2 {
         } else {
             durationUs = NativeUtil.encodePath(task.path);
         }
-        args.add("-i");
-        args.add(task.path);
+        // crop and overlay are given in the stored frame, whatever the rotation tag says
+        args.addAll(Arrays.asList("-noautorotate", "-i", task.path));
         String graph = "[0:v]" + (task.filters.isEmpty() ? "null" : String.join(",", task.filters)) + "[v0]";
         for (int i = 0; i < task.overlays.size(); i++) {
             b_2 o = task.overlays.get(i);

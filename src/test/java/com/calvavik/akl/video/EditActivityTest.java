@@ -43,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -203,7 +204,7 @@ public class EditActivityTest {
         a.findViewById(R.id.top_bar_right_image).performClick();
         for (int i = 0; i < 600 && !a.isFinishing(); i++) {
             Thread.sleep(100);
-            idle();
+            ShadowLooper.idleMainLooper();
         }
         assertTrue(a.isFinishing());
         File[] files = new File(App.getInstance().getVideoDir()).listFiles();
