@@ -151,6 +151,7 @@ public class EditvedioActivityTest {
     private File saveBurnt() throws Exception {
         v(R.id.top_bar_right_image).performClick();
         waitFor(() -> text(R.id.top_bar_right_image).equals("投屏"));
+        assertEquals("导出成功~", ShadowToast.getTextOfLatestToast());
         File out = saved();
         assertTrue(diff(out, 152, 112) > 15);
         assertTrue(diff(out, 0, 0) < 5);

@@ -522,7 +522,10 @@ class EditvedioActivity : BaseActivity() {
             // Nothing is written when there are no edits of either kind. The button still switches
             // back to casting.
             if (!hasEdits && !hasOtherEdits) Toast.makeText(this, "您未做任何操作，无需导出！", Toast.LENGTH_SHORT).show()
-            else GalleryUtils.saveVideoToAlbum(this, videoPath)
+            else {
+                GalleryUtils.saveVideoToAlbum(this, videoPath)
+                Toast.makeText(this, "导出成功~", Toast.LENGTH_SHORT).show()
+            }
             // Without cropping, the saved file becomes the casting source and the button switches
             // back to casting.
             this.videoPath = videoPath
