@@ -6,6 +6,7 @@ package b;
 import Jni.NativeUtil;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,12 +45,19 @@ public class c_2 {
         run(args, durationUs, listener);
     }
 
-    protected static void run(List<String> args, long durationUs, e_2 listener) {
+    /** Starts ffmpeg with args and reports on listener from a background thread; the process, for cancelling. */
+    public static Process run(List<String> args, long durationUs, e_2 listener) {
         List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-v", "error", "-nostats", "-progress", "pipe:1"));
         cmd.addAll(args);
+        Process p;
+        try {
+            p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        } catch (IOException e) {
+            new Thread(listener::a).start();
+            return null;
+        }
         new Thread(() -> {
             try {
-                Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
                 BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
                 String line;
                 while ((line = in.readLine()) != null) {
@@ -65,5 +73,6 @@ public class c_2 {
                 listener.a();
             }
         }).start();
+        return p;
     }
 }

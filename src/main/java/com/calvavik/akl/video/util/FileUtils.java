@@ -41,13 +41,17 @@ public class FileUtils {
                 ? App.getContext().getContentResolver().openInputStream(Uri.parse(src))
                 : new FileInputStream(src);
              OutputStream out = new FileOutputStream(dst)) {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+            copy(in, out);
             return true;
         } catch (IOException | RuntimeException e) {
             return false;
         }
+    }
+
+    static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
     }
 
     public static String getFolderName(File file) {

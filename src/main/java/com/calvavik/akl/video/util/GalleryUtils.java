@@ -63,9 +63,7 @@ public class GalleryUtils {
             Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             if (uri == null) return;
             try (InputStream in = new FileInputStream(file); OutputStream out = resolver.openOutputStream(uri)) {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+                FileUtils.copy(in, out);
             }
         } catch (Exception ignored) {
         }
