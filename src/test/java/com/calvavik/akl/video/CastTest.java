@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AppOpsManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -61,8 +59,7 @@ public class CastTest {
             } catch (Exception ignored) {
             }
         }).start();
-        ShadowEnvironment.addExternalDir("sd");
-        storage(true);
+        TestFiles.storage(true);
         File dir = App.getInstance().getExternalFilesDir(null);
         video = TestFiles.video(dir, "clip.mp4", 2, 320, 240);
         pic = new File(dir, "pic.png");
@@ -73,12 +70,6 @@ public class CastTest {
     public void close() throws Exception {
         shadowOf(getMainLooper()).idle();
         tv.close();
-    }
-
-    private static void storage(boolean granted) {
-        App a = App.getInstance();
-        shadowOf(a.getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage", a.getApplicationInfo().uid,
-                a.getPackageName(), granted ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
 
     private static void until(BooleanSupplier c) throws InterruptedException {
@@ -254,7 +245,7 @@ public class CastTest {
 
     @Test
     public void storagePermissionIsAskedAndSearchWaitsForIt() throws Exception {
-        storage(false);
+        TestFiles.storage(false);
         org.robolectric.android.controller.ActivityController<TouPinConnectActivity> ctl = Robolectric.buildActivity(TouPinConnectActivity.class,
                 new Intent().putExtra("type", "视频投屏").putExtra("wifiName", "")).setup();
         Activity c = ctl.get();
@@ -263,7 +254,7 @@ public class CastTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         View empty = c.findViewById(R.id.empty);
         assertEquals(View.GONE, empty.getVisibility());
-        storage(true);
+        TestFiles.storage(true);
         System.setProperty("screening.devices", "");
         ctl.pause().resume();
         until(() -> empty.getVisibility() == View.VISIBLE);

@@ -3,7 +3,6 @@ package com.calvavik.akl.video;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AppOpsManager;
 import android.content.*;
 import android.net.Uri;
 import android.os.*;
@@ -39,17 +38,10 @@ public class DocumentsTest {
             f.getParentFile().mkdirs();
             Files.write(f.toPath(), n.getBytes());
         }
-        grant(granted);
+        TestFiles.storage(granted);
         act = Robolectric.buildActivity(WordActivity.class).setup().get();
     }
 
-    // what Environment.isExternalStorageManager() reads
-    void grant(boolean on) {
-        Context c = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.addExternalDir("x");
-        shadowOf(c.getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage",
-                c.getApplicationInfo().uid, c.getPackageName(), on ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
-    }
 
     void idle() throws Exception {
         for (int i = 0; i < 500; i++) {
@@ -139,7 +131,7 @@ public class DocumentsTest {
     public void grantLoadsListAndEmptyTabSaysSo() throws Exception {
         start(false, "x/c.xls");
         assertEquals("[]", names(page(1)));
-        grant(true);
+        TestFiles.storage(true);
         EventBus.getDefault().post(new PermissionEvent());
         idle();
         assertEquals("[c.xls]", names(page(1)));

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AppOpsManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.Process;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,14 +34,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -66,10 +61,7 @@ public class EditActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        ShadowEnvironment.addExternalDir("sd");
+        TestFiles.storage(true);
         src = TestFiles.video(tmp.getRoot(), "in.mp4", 2, W, H);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(src.getPath()),
                 MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
@@ -234,10 +226,7 @@ public class EditActivityTest {
 
     /** The first frame as rgb24 bytes. */
     private byte[] frame(File video) throws Exception {
-        File raw = tmp.newFile();
-        TestFiles.run("ffmpeg", "-y", "-v", "error", "-i", video.getPath(), "-frames:v", "1", "-f", "rawvideo",
-                "-pix_fmt", "rgb24", raw.getPath());
-        return Files.readAllBytes(raw.toPath());
+        return TestFiles.frame(video, "null", "rgb24");
     }
 
     private static int maxChroma(byte[] rgb) {

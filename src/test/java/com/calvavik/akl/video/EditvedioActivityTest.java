@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -54,8 +52,7 @@ public class EditvedioActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowEnvironment.addExternalDir("sd");
-        shadowOf(app).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        TestFiles.storage(true);
         src = TestFiles.video(new File(app.getMediaDir()), "a.mp4", 2, 320, 240);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(src.getPath()),
                 MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
@@ -168,10 +165,7 @@ public class EditvedioActivityTest {
     private int diff(File out, int x, int y) throws Exception {
         byte[][] px = new byte[2][];
         for (int i = 0; i < 2; i++) {
-            File raw = File.createTempFile("pix", ".rgb");
-            TestFiles.run("ffmpeg", "-y", "-v", "error", "-ss", "0.5", "-i", (i == 0 ? src : out).getPath(), "-frames:v",
-                    "1", "-vf", "crop=16:16:" + x + ":" + y, "-f", "rawvideo", "-pix_fmt", "rgb24", raw.getPath());
-            px[i] = Files.readAllBytes(raw.toPath());
+            px[i] = TestFiles.frame(i == 0 ? src : out, "select=gte(t\\,0.5),crop=16:16:" + x + ":" + y, "rgb24");
         }
         int d = 0;
         for (int i = 0; i < px[0].length; i++) d += Math.abs((px[0][i] & 255) - (px[1][i] & 255));

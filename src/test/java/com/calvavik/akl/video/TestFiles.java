@@ -1,15 +1,21 @@
 package com.calvavik.akl.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
+import android.content.Context;
 import android.media.MediaMetadataRetriever;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
  * Test files made with Debian's ffmpeg, and what ffprobe reads back from them.
@@ -45,6 +51,22 @@ public final class TestFiles {
         String select = entry.startsWith("stream") ? "v:0" : "";
         return run("ffprobe", "-v", "error", "-select_streams", select.isEmpty() ? "v" : select,
                 "-show_entries", entry, "-of", "default=nw=1:nk=1", file.getPath()).trim();
+    }
+
+    /** The first frame after the filters vf, as raw pixels of pixFmt (rgb24, gray). */
+    public static byte[] frame(File video, String vf, String pixFmt) throws Exception {
+        File raw = File.createTempFile("frame", "." + pixFmt);
+        run("ffmpeg", "-y", "-v", "error", "-i", video.getPath(), "-vf", vf, "-frames:v", "1", "-f", "rawvideo",
+                "-pix_fmt", pixFmt, raw.getPath());
+        return Files.readAllBytes(raw.toPath());
+    }
+
+    /** Gives or refuses all-files access: Environment.isExternalStorageManager() reads an external dir's app op. */
+    public static void storage(boolean granted) {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir("sd");
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), granted ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
 
     /** Runs a program, fails unless it exits with 0, and returns what it printed. */

@@ -3,7 +3,6 @@ package com.calvavik.akl.video;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AppOpsManager;
 import android.content.Intent;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
@@ -43,9 +42,7 @@ public class VideoListTest {
     /** isExternalStorageManager() reads an external dir's app op */
     private File start(boolean granted) throws Exception {
         App app = App.getInstance();
-        ShadowEnvironment.addExternalDir("ext");
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                app.getApplicationInfo().uid, app.getPackageName(), granted ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
+        TestFiles.storage(granted);
         ctl = Robolectric.buildActivity(VediolistActivity.class).create();
         a = ctl.get();
         if (granted) ctl.start().resume().visible();

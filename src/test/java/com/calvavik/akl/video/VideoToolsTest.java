@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -32,11 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 
 /** The 视频编辑 tab's tools, each from MainActivity through the picker to the saved file. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,8 +42,7 @@ public class VideoToolsTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowEnvironment.addExternalDir("ext");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        TestFiles.storage(true);
         src = TestFiles.video(RuntimeEnvironment.getApplication().getCacheDir(), "src.mp4", 2, 160, 120);
     }
 
@@ -82,10 +78,7 @@ public class VideoToolsTest {
 
     /** Frame n of a video, in gray, after the extra filters. */
     private static byte[] frame(File video, int n, String filters) throws Exception {
-        File raw = File.createTempFile("frame", ".gray");
-        TestFiles.run("ffmpeg", "-y", "-v", "error", "-i", video.getPath(), "-vf", "select=eq(n\\," + n + ")" + filters,
-                "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "gray", raw.getPath());
-        return Files.readAllBytes(raw.toPath());
+        return TestFiles.frame(video, "select=eq(n\\," + n + ")" + filters, "gray");
     }
 
     /** Mean difference per pixel of two frames. */
