@@ -30,6 +30,7 @@ import java.util.*;
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest {
     WordActivity act;
+    org.robolectric.android.controller.ActivityController<WordActivity> run;
     final File root = Environment.getExternalStorageDirectory();
 
     void start(boolean granted, String... names) throws Exception {
@@ -39,7 +40,7 @@ public class DocumentsTest {
             Files.write(f.toPath(), n.getBytes());
         }
         TestFiles.storage(granted);
-        act = Robolectric.buildActivity(WordActivity.class).setup().get();
+        act = (run = Robolectric.buildActivity(WordActivity.class).setup()).get();
     }
 
 
@@ -179,5 +180,16 @@ public class DocumentsTest {
         type("y");
         assertTrue(new File(root, "y.ppt").exists());
         assertEquals("[y]", names(ppt));
+    }
+
+    @Test
+    public void listsSurviveTabSwitchAndLeavingAfterRename() throws Exception {
+        start(true, "k.doc", "n.pdf");
+        more(page(1), "k.doc", "重命名");
+        type("m");
+        page(5);
+        act.onBackPressed();
+        assertTrue(act.isFinishing());
+        run.pause().stop().destroy();
     }
 }
