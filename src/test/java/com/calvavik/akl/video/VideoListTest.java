@@ -174,7 +174,10 @@ public class VideoListTest {
         tap("确定");
         assertEquals("新名称: b", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(video.exists());
+        video = new File(video.getParent(), "b.mp4");
         assertTrue(video.exists());
+        more = row(1, "b.mp4").findViewById(R.id.qib_more);
 
         more.performClick();
         tap("删除");

@@ -32,6 +32,7 @@ import e.g.a.c_2;
 import e.g.a.i_2;
 import com.qmuiteam.qmui.skin.QMUISkinManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -233,7 +234,12 @@ public final class VediolistActivity extends BaseActivity {
                 // Null or empty input keeps the dialog open and asks for a name. Only non-empty
                 // input closes it.
                 if (newName != null && newName.length() > 0) {
+                  // The new name keeps the file's own extension: 海边.mp4 renamed 海边日落 becomes 海边日落.mp4.
+                  File file = new File(VediolistActivity.this.getMediaList().get(position).getPath());
+                  int dot = file.getName().lastIndexOf('.');
+                  file.renameTo(new File(file.getParent(), newName + (dot < 0 ? "" : file.getName().substring(dot))));
                   Toast.makeText(VediolistActivity.this.context, "新名称: " + newName, Toast.LENGTH_SHORT).show();
+                  VediolistActivity.this.loadMedia();
                   dialog.dismiss();
                 } else {
                   Toast.makeText(VediolistActivity.this.context, "请填入新名称", Toast.LENGTH_SHORT).show();
