@@ -112,25 +112,41 @@ public class EditvedioActivityTest {
     }
 
     @Test
-    public void cropFrameAndSliderRangeShapeTheSavedVideo() throws Exception {
-        edit(6);
-        View crop = v(ViewIds.crop_view);
-        assertEquals(View.VISIBLE, crop.getVisibility());
-        drag(crop, Edge.LEFT.getCoordinate(), Edge.TOP.getCoordinate(), 144, 108);
-        VideoCropSeekBar bar = (VideoCropSeekBar) v(ViewIds.crop_seek_bar);
-        drag(bar, 20, 28, 190, 28);
-        drag(bar, 700, 28, 530, 28);
-        long ms = bar.getRightSlideSecond() - bar.getLeftSlideSecond();
-        assertEquals(1000, ms, 20);
-        v(R.id.top_bar_right_image).performClick();
-        waitFor(act::isFinishing);
-        assertEquals("导出成功~", ShadowToast.getTextOfLatestToast());
-        File out = saved();
-        assertEquals((int) ((Edge.RIGHT.getCoordinate() - 144) * 320 / crop.getWidth()) + "",
-                TestFiles.probe(out, "stream=width"));
-        assertEquals((int) ((Edge.BOTTOM.getCoordinate() - 108) * 240 / crop.getHeight()) + "",
-                TestFiles.probe(out, "stream=height"));
-        assertEquals(ms / 1000.0, Double.parseDouble(TestFiles.probe(out, "format=duration")), 0.1);
+    public void cropFrameAndSliderRangeShapeTheSavedVideoWithOrWithoutAnOverlay() throws Exception {
+        for (boolean overlay : new boolean[]{false, true}) {
+            edit(overlay ? 5 : 6);
+            if (overlay) {
+                RecyclerView grid = (RecyclerView) v(ViewIds.recycler_edit_sticker);
+                waitFor(() -> grid.getChildCount() == 4);
+                grid.getChildAt(0).performClick();
+                v(ViewIds.cb_edit_tab2).performClick();
+            }
+            View crop = v(ViewIds.crop_view);
+            assertEquals(View.VISIBLE, crop.getVisibility());
+            waitFor(() -> crop.getWidth() > 0);
+            drag(crop, Edge.LEFT.getCoordinate(), Edge.TOP.getCoordinate(), 144, 108);
+            VideoCropSeekBar bar = (VideoCropSeekBar) v(ViewIds.crop_seek_bar);
+            drag(bar, 20, 28, 190, 28);
+            drag(bar, 700, 28, 530, 28);
+            long ms = bar.getRightSlideSecond() - bar.getLeftSlideSecond();
+            assertEquals(1000, ms, 20);
+            v(R.id.top_bar_right_image).performClick();
+            waitFor(act::isFinishing);
+            assertEquals("导出成功~", ShadowToast.getTextOfLatestToast());
+            File out = saved();
+            int w = (int) ((Edge.RIGHT.getCoordinate() - 144) * 320 / crop.getWidth());
+            int h = (int) ((Edge.BOTTOM.getCoordinate() - 108) * 240 / crop.getHeight());
+            assertEquals(w + "", TestFiles.probe(out, "stream=width"));
+            assertEquals(h + "", TestFiles.probe(out, "stream=height"));
+            assertEquals(ms / 1000.0, Double.parseDouble(TestFiles.probe(out, "format=duration")), 0.1);
+            // The first frame is the source's at the range's start (10 fps), not at twice that; the
+            // bottom band of the crop, below the sticker, is compared.
+            String band = ",crop=iw:40:0:ih-40";
+            String cut = ",crop=" + w + ":" + h + ":" + (int) (144 * 320 / crop.getWidth()) + ":" + (int) (108 * 240 / crop.getHeight()) + band;
+            int n = (int) Math.ceil(bar.getLeftSlideSecond() / 100.0);
+            VideoToolsTest.assertLike(VideoToolsTest.frame(out, 0, band), VideoToolsTest.frame(src, n, cut), VideoToolsTest.frame(src, 2 * n, cut));
+            assertTrue(out.delete());
+        }
     }
 
     @Test

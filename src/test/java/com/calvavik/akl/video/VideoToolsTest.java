@@ -77,7 +77,7 @@ public class VideoToolsTest {
     }
 
     /** Frame n of a video, in gray, after the extra filters. */
-    private static byte[] frame(File video, int n, String filters) throws Exception {
+    static byte[] frame(File video, int n, String filters) throws Exception {
         return TestFiles.frame(video, "select=eq(n\\," + n + ")" + filters, "gray");
     }
 
@@ -90,7 +90,7 @@ public class VideoToolsTest {
     }
 
     /** Asserts that the frame is near `near` and much farther from `far`. */
-    private static void assertLike(byte[] frame, byte[] near, byte[] far) {
+    static void assertLike(byte[] frame, byte[] near, byte[] far) {
         double good = diff(frame, near), bad = diff(frame, far);
         assertTrue(good + " vs " + bad, good < 4 && bad > 3 * good);
     }

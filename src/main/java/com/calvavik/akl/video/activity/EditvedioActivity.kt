@@ -467,7 +467,7 @@ class EditvedioActivity : BaseActivity() {
                             if (outVideoPath != mediaModel!!.path) //背景保存的是原路径，不能删除
                                 FileUtils.deleteFile(outVideoPath) //删除中间文件
                             // The overlaid result then goes through saveVideo, so cropping, if the
-                            // crop view is open, runs as a second pass on that file.
+                            // crop view is open, runs as a second pass on that file, without the range.
                             runOnUiThread { saveVideo(videoPath) }
                         }
 
@@ -488,7 +488,9 @@ class EditvedioActivity : BaseActivity() {
         if (cropVisible) { //剪切
             if (mediaPlayer.isPlaying) mediaPlayer.stop()
             computeCropRect()
+            // The overlay output of exportSnapshot is already cut to the range: only the opened video is cut here.
             val task = d_2(videoPath).apply { c(cropWidth, cropHeight, cropX, cropY) }.apply {
+                if (videoPath != mediaModel.path) return@apply
                 val start: Float = findViewById<VideoCropSeekBar>(ViewIds.crop_seek_bar).getLeftSlideSecond() / 1000f
                 b(start, findViewById<VideoCropSeekBar>(ViewIds.crop_seek_bar).getRightSlideSecond() / 1000f - start)
             }
