@@ -151,6 +151,12 @@ public class EditvedioActivityTest {
 
     @Test
     public void savingWithNothingEditedWritesNothing() throws Exception {
+        // Opened to edit with no tab asked for, the crop tab is open and Back closes it.
+        edit(0);
+        assertEquals(View.VISIBLE, v(ViewIds.crop_view).getVisibility());
+        act.onBackPressed();
+        assertEquals(View.GONE, v(ViewIds.crop_view).getVisibility());
+        assertFalse(act.isFinishing());
         edit(3);
         assertEquals(View.VISIBLE, v(ViewIds.rl_text).getVisibility());
         v(ViewIds.ib_text_close).performClick();

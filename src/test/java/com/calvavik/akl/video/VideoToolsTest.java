@@ -9,9 +9,12 @@ import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Matrix;
+import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.widget.CheckBox;
 
 import com.banma.dtq.tp.R;
@@ -29,11 +32,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The 视频编辑 tab's tools, each from MainActivity through the picker to the saved file. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +51,11 @@ public class VideoToolsTest {
     @Before
     public void setUp() throws Exception {
         TestFiles.storage(true);
-        src = TestFiles.video(RuntimeEnvironment.getApplication().getCacheDir(), "src.mp4", 2, 160, 120);
+        File mp4 = TestFiles.video(RuntimeEnvironment.getApplication().getCacheDir(), "src.mp4", 2, 160, 120);
+        // A folder with a dot and a file name without one: each tool still writes video_<id>.mp4.
+        src = new File(mp4.getParentFile(), "v.1/src");
+        assertTrue(src.getParentFile().mkdir() && mp4.renameTo(src));
+        TestFiles.register(src.getPath(), 2000, 160, 120);
     }
 
     /** Taps the tool on the 视频编辑 tab, answers the picker with src and opens the screen the app starts. */
@@ -132,7 +144,28 @@ public class VideoToolsTest {
         assertTrue(screen.isFinishing());
         assertLike(frame(out, 0, ""), frame(src, 0, ",hflip"), frame(src, 0, ""));
 
-        screen = Robolectric.buildActivity(MirrorActivity.class, screen.getIntent()).setup().get();
+        // The surface goes while paused and comes back: the old player is released and the new
+        // one is placed and mirrored as the first was.
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((p, s) -> {
+            ReflectionHelpers.setField(s, "videoWidth", 160);
+            ReflectionHelpers.setField(s, "videoHeight", 120);
+            players.add(s);
+        });
+        ActivityController<MirrorActivity> run = Robolectric.buildActivity(MirrorActivity.class, screen.getIntent()).setup();
+        screen = run.get();
+        TextureView view = screen.findViewById(R.id.texture_view);
+        screen.onSurfaceTextureAvailable(new SurfaceTexture(0), 0, 0);
+        idleMainLooper();
+        Matrix shown = view.getTransform(null);
+        run.pause();
+        screen.onSurfaceTextureDestroyed(new SurfaceTexture(0));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        run.resume();
+        screen.onSurfaceTextureAvailable(new SurfaceTexture(0), 0, 0);
+        idleMainLooper();
+        assertEquals(shown, view.getTransform(null));
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
         screen.findViewById(R.id.btn_mirror).performClick();
         screen.findViewById(R.id.top_bar_right_text).performClick();
         tp = shadowOf(screen).getNextStartedActivity();

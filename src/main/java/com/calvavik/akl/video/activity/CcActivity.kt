@@ -14,6 +14,7 @@ import com.calvavik.akl.video.view.VideoCropSeekBar
 import ffmpeg.FfmpegRunner
 import ffmpeg.FfmpegTask
 import org.jetbrains.anko.startActivity
+import java.io.File
 
 /**
  * 裁剪视频时长
@@ -48,7 +49,7 @@ class CcActivity : VideoProcessActivity() {
     override fun processVideo() {
         if (videoView.isPlaying) videoView.pause()
         prepareProcess()
-        val outputPath = "${App.getContext().getOutputDir()}/video_${FileUtils.uniqueId()}${videoPath.substring(videoPath.lastIndexOf("."))}"
+        val outputPath = "${App.getContext().getOutputDir()}/video_${FileUtils.uniqueId()}.${File(videoPath).extension.ifEmpty { "mp4" }}"
         // The seek bar gives milliseconds; the task takes a start and a length in seconds.
         val start = seekBar.leftSlideSecond / 1000f
         val task = FfmpegTask(videoPath)

@@ -292,8 +292,7 @@ class EditActivity : VideoProcessActivity() {
             //临时图片保存路径
             val screenshotPath = App.getContext().picDir + "/" + BitmapUtils.picName()
 
-            val out = FileOutputStream(File(screenshotPath))
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+            FileOutputStream(File(screenshotPath)).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println(screenshotPath)
 
             runOnUiThread {
@@ -541,8 +540,8 @@ class EditActivity : VideoProcessActivity() {
     }
 
     private fun extractVideoMetadata() {
+        val mediaMetadataRetriever = MediaMetadataRetriever()
         try {
-            val mediaMetadataRetriever = MediaMetadataRetriever()
             mediaMetadataRetriever.setDataSource(mediaModel.path)
             // Rotation is stored in comproserParams.g, which computeCropRect reads. A null
             // rotation throws at !!, and the catch leaves g and the fields after it unset.
@@ -563,9 +562,10 @@ class EditActivity : VideoProcessActivity() {
             // The retriever returns the text "yes" when an audio track exists. Any other value,
             // including null, means no audio.
             comproserParams.p = "yes" == hasAudio
-            mediaMetadataRetriever.release()
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            mediaMetadataRetriever.release()
         }
 
     }
@@ -623,6 +623,7 @@ class EditActivity : VideoProcessActivity() {
             mHandler.sendTick()
         } catch (e: Exception) {
             e.printStackTrace()
+            Toast.makeText(this, "视频有误！", Toast.LENGTH_SHORT).show()
         }
 
     }
@@ -764,7 +765,7 @@ class EditActivity : VideoProcessActivity() {
             // After undo, the slider and the color bar are set back to the paint the view now
             // holds.
             findViewById<GraffitiView>(ViewIds.graffiti_view).backPath()
-            findViewById<SeekBar>(ViewIds.seek_bar_graffiti).progress = findViewById<GraffitiView>(ViewIds.graffiti_view).paintWidth
+            findViewById<SeekBar>(ViewIds.seek_bar_graffiti).progress = findViewById<GraffitiView>(ViewIds.graffiti_view).paintWidth - 5
             findViewById<ColorBarView>(ViewIds.color_bar_view).setCurrentColor(findViewById<GraffitiView>(ViewIds.graffiti_view).paintColor)
         }
     }

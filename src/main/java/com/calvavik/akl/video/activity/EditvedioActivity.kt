@@ -240,6 +240,7 @@ class EditvedioActivity : BaseActivity() {
             playbackHandler.requestProgressUpdate()
         } catch (e: Exception) {
             e.printStackTrace()
+            Toast.makeText(this, "视频有误！", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -259,6 +260,7 @@ class EditvedioActivity : BaseActivity() {
         mmr.setDataSource(mediaModel.path)
         // Expects the file to carry a rotation tag. If the retriever returns null, the !! throws.
         videoRotation = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)!!.toInt()
+        mmr.release()
 
         findViewById<GlVideoView>(ViewIds.gl_video_view).b { mSurfaceTexture -> preparePlayer(mSurfaceTexture) }  //准备播放器
 
@@ -285,7 +287,7 @@ class EditvedioActivity : BaseActivity() {
         mAdpter.setOnItemClickListener { _, _, position -> //贴纸点击监听器
             val resId = mAdpter.getItem(position) as Int
             addSticker(resId)
-            findViewById<CheckBox>(ViewIds.cb_edit_tab1).isChecked = false
+            findViewById<CheckBox>(ViewIds.cb_edit_tab3).isChecked = false
         }
         // Four stickers per row.
         findViewById<RecyclerView>(ViewIds.recycler_edit_sticker).layoutManager = GridLayoutManager(this, 4) //每行4个表情
@@ -430,8 +432,8 @@ class EditvedioActivity : BaseActivity() {
      */
     private fun exportSnapshot(outVideoPath: String) {
 
-        // Playback is stopped before the layer is captured and the export starts.
-        if (mediaPlayer.isPlaying) mediaPlayer.stop()
+        // Playback is paused before the layer is captured and the export starts; onResume plays on.
+        if (mediaPlayer.isPlaying) mediaPlayer.pause()
         object : Thread() {
             override fun run() {
                 val bitmap = BitmapUtils.captureView(findViewById<FrameLayout>(ViewIds.fl_edit_layer))
@@ -441,8 +443,7 @@ class EditvedioActivity : BaseActivity() {
                 matrix.postScale(1.0f * mediaModel.width / bitmap.width, 1.0f * mediaModel.height / bitmap.height)
                 val scalePic = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
                 val stickerPath: String = App.getContext().getImageDir() + System.currentTimeMillis() + ".png"
-                val os = FileOutputStream(File(stickerPath))
-                scalePic!!.compress(Bitmap.CompressFormat.PNG, 100, os) //100表示不进行压缩
+                FileOutputStream(File(stickerPath)).use { scalePic!!.compress(Bitmap.CompressFormat.PNG, 100, it) } //100表示不进行压缩
                 runOnUiThread {
                     val task = d_2(outVideoPath).apply { a(b_2(stickerPath, 0, 0, mediaModel.width.toFloat(), mediaModel.height.toFloat(), false)) }.apply {
                         // The seek bar works in milliseconds and the task takes seconds. The
@@ -486,7 +487,7 @@ class EditvedioActivity : BaseActivity() {
         // Cropping applies only while the crop view is showing. Its visibility, not a separate
         // flag, decides it.
         if (cropVisible) { //剪切
-            if (mediaPlayer.isPlaying) mediaPlayer.stop()
+            if (mediaPlayer.isPlaying) mediaPlayer.pause()
             computeCropRect()
             // The overlay output of exportSnapshot is already cut to the range: only the opened video is cut here.
             val task = d_2(videoPath).apply { c(cropWidth, cropHeight, cropX, cropY) }.apply {

@@ -9,6 +9,7 @@ import com.calvavik.akl.video.util.FileUtils
 import ffmpeg.FfmpegRunner
 import kotlinx.android.synthetic.main.activity_fun_inverted.*
 import org.jetbrains.anko.startActivity
+import java.io.File
 
 /**
  * 倒放视频
@@ -39,9 +40,9 @@ class InvertedActivity : VideoProcessActivity() {
         if (video_view.isPlaying) video_view.pause()
         prepareProcess()
 
-        // The output keeps the input's extension, taken from the last "." onward:
-        // "/sdcard/clip.mp4" gives ".mp4".
-        val outputPath = "${App.getContext().getOutputDir()}/video_${FileUtils.uniqueId()}${videoPath.substring(videoPath.lastIndexOf("."))}"
+        // The output keeps the extension of the input's file name, ".mp4" when it has none:
+        // "/sdcard/clip.mov" gives ".mov".
+        val outputPath = "${App.getContext().getOutputDir()}/video_${FileUtils.uniqueId()}.${File(videoPath).extension.ifEmpty { "mp4" }}"
         // Both boxes checked: reverse both the video and the audio streams.
         var cmd = "-i $videoPath -vf reverse -af areverse -preset superfast $outputPath"
         if (cb_inverted_video.isChecked && !cb_inverted_audio.isChecked) {

@@ -18,6 +18,7 @@ import ffmpeg.FfmpegRunner
 import ffmpeg.FfmpegTask
 import kotlinx.android.synthetic.main.activity_fun_mirror.*
 import org.jetbrains.anko.startActivity
+import java.io.File
 
 /**
  * 镜像视频
@@ -31,8 +32,8 @@ class MirrorActivity : VideoProcessActivity(), TextureView.SurfaceTextureListene
     private var outputPath = ""
     private val matrix = Matrix()
     /**
-     * Starts true because applyMirrorTransform already flips the picture once the player is
-     * prepared. Each button tap flips both the flag and the picture.
+     * Starts true, so applyMirrorTransform flips the picture once the player is prepared. Each
+     * button tap flips both the flag and the picture.
      */
     private var mirrored = true
     private var viewSize: Float = 0.toFloat()
@@ -82,7 +83,7 @@ class MirrorActivity : VideoProcessActivity(), TextureView.SurfaceTextureListene
             return
         }
         prepareProcess()
-        outputPath = "${App.getContext().getOutputDir()}/video_${FileUtils.uniqueId()}${videoPath2!!.substring(videoPath2!!.lastIndexOf("."))}"
+        outputPath = "${App.getContext().getOutputDir()}/video_${FileUtils.uniqueId()}.${File(videoPath2!!).extension.ifEmpty { "mp4" }}"
         val task = FfmpegTask(videoPath2!!)
         task.configure(0, true)
         FfmpegRunner.execute(task, FfmpegRunner.OutputCallback(outputPath), createProcessCallback(outputPath))
@@ -156,11 +157,12 @@ class MirrorActivity : VideoProcessActivity(), TextureView.SurfaceTextureListene
         // TextureView stretches the frame to fill the view. preScale restores the video's pixel
         // size and preTranslate centres it. postScale then fits the longer side and mirrors. For a
         // 1920x1080 video in 1080: scaleW 0.5625, scaleH 1, scale 0.5625, giving 1080x607.5
-        // centred.
+        // centred. The matrix starts afresh for each new player and keeps the button's mirror state.
+        matrix.reset()
         matrix.preTranslate((viewSize - videoW) / 2, (viewSize - videoH) / 2)
         matrix.preScale(videoW / viewSize, videoH / viewSize)
         val scale = if (scaleW >= scaleH) scaleH else scaleW
-        matrix.postScale(-scale, scale, viewSize / 2, viewSize / 2)
+        matrix.postScale(if (mirrored) -scale else scale, scale, viewSize / 2, viewSize / 2)
         texture_view.setTransform(matrix)
         texture_view.postInvalidate()
     }
@@ -178,8 +180,10 @@ class MirrorActivity : VideoProcessActivity(), TextureView.SurfaceTextureListene
         if (mediaPlayer != null) {
             if (mediaPlayer!!.isPlaying) {
                 mediaPlayer!!.stop()
-                mediaPlayer!!.release()
             }
+            // A paused player is released too; the next available surface builds a new one.
+            mediaPlayer!!.release()
+            mediaPlayer = null
         }
         return true
     }

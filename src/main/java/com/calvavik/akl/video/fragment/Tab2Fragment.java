@@ -117,7 +117,7 @@ public class Tab2Fragment extends BaseFragment {
         });
     }
 
-    @OnClick
+    @OnClick({R.id.caijian, R.id.calvavik, R.id.yasuo, R.id.daofang, R.id.lvjing})
     public void onClick(View view){
         // The click is only recorded here; the picker is launched from onViewReady.
         clickedViewId = view.getId();
