@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,11 +148,22 @@ public class CastTest {
         android.net.wifi.WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("Home");
         shadowOf(info).setNetworkId(3);
-        shadowOf(m.getApplicationContext().getSystemService(WifiManager.class)).setConnectionInfo(info);
+        WifiManager wifi = m.getApplicationContext().getSystemService(WifiManager.class);
+        shadowOf(wifi).setConnectionInfo(info);
         m.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
         until(() -> text(tab(m, R.id.wangluo)).equals("当前网络：Home"));
         Intent i = click(m, tab(m, R.id.btn_calvavik));
         assertEquals("Home", i.getStringExtra("wifiName"));
+        // Networks in range, none of them connected.
+        ScanResult cafe = new ScanResult();
+        cafe.SSID = "Cafe";
+        shadowOf(wifi).setScanResults(List.of(cafe));
+        shadowOf(info).setNetworkId(-1);
+        m.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        until(() -> text(tab(m, R.id.wangluo)).equals("当前网络：未连接"));
+        i = click(m, tab(m, R.id.btn_calvavik));
+        assertFalse(i.getBooleanExtra("isWifi", true));
+        assertEquals("未连接", i.getStringExtra("wifiName"));
     }
 
     @Test

@@ -86,7 +86,7 @@ public class TouPinConnectActivity extends BaseActivity implements ScreeningList
 
     /**
      * Starts device search again only when the storage permission check passes; a failed init is
-     * ignored and nothing retries it.
+     * reported and nothing retries it.
      */
     @Override
     protected void startDiscovery() {
@@ -95,7 +95,7 @@ public class TouPinConnectActivity extends BaseActivity implements ScreeningList
             ScreeningManager.getInstance().init(App.getInstance(), new ScreeningStartCallback() {
                 @Override
                 public void onFailed() {
-
+                    Toast.makeText(appContext, "投屏服务初始化失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -142,6 +142,7 @@ public class TouPinConnectActivity extends BaseActivity implements ScreeningList
                     ScreeningManager.getInstance().init(App.getInstance(), new ScreeningStartCallback() {
                         @Override
                         public void onFailed() {
+                            Toast.makeText(appContext, "投屏服务初始化失败", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -344,6 +345,8 @@ public class TouPinConnectActivity extends BaseActivity implements ScreeningList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The manager outlives this screen: it must not keep reporting devices to it.
+        ScreeningManager.getInstance().setDeviceFoundCallback(null);
         if (connected) {
             ScreeningManager.getInstance().disconnect();
 

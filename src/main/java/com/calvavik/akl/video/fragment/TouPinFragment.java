@@ -46,7 +46,7 @@ public class TouPinFragment extends BaseFragment implements WifiListener {
      */
     private boolean connected = false;
     /**
-     * This value is handed to the connect screen until onWifiListUpdated reports a name.
+     * Handed to the connect screen: the connected network's name, or 未连接.
      */
     private String wifiName = "未连接";
     @BindView(R.id.cl_ly)
@@ -187,19 +187,21 @@ public class TouPinFragment extends BaseFragment implements WifiListener {
         // A null or empty list counts as no network.
         if (list == null || list.size() == 0) {
             wangluo.setText("当前网络：未连接");
+            wifiName = "未连接";
             isWifiConnected = false;
         } else {
+            isWifiConnected = false;
             // If several entries have isConnected() true, the name of the last one is kept.
             for (WifiInfo wifi : list) {
                 if (wifi.isConnected()) {
                     wangluo.setText("当前网络：" + wifi.name());
                     Log.d("TAG", "onWifiChanged: " + wifi.name());
                     this.wifiName = wifi.name();
+                    isWifiConnected = true;
                 }
             }
-            // Set to true for any non-empty list, even when no entry has isConnected() true. In that case
-            // wifiName keeps its earlier value.
-            isWifiConnected = true;
+            // A list in which no entry is connected counts as no network too.
+            if (!isWifiConnected) onWifiListUpdated(null);
         }
     }
 
