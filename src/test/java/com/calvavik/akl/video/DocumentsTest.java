@@ -119,7 +119,7 @@ public class DocumentsTest {
     @Test
     public void eachTabListsItsTypes() throws Exception {
         start(true, "a.doc", "b.docx", "c.xls", "d/d.xlsx", "e.ppt", "f/g/f.pptx", "g.pdf", "h.txt");
-        assertEquals("[a.doc, c.xls, f.pptx, g.pdf, h.txt]", names(page(1)));
+        assertEquals("[a.doc, c.xls, d.xlsx, e.ppt, f.pptx, g.pdf, h.txt]", names(page(1)));
         assertEquals("[a.doc]", names(page(2)));
         assertEquals("[c.xls, d.xlsx]", names(page(3)));
         assertEquals("[e.ppt, f.pptx]", names(page(4)));
@@ -162,24 +162,33 @@ public class DocumentsTest {
     }
 
     @Test
-    public void renameKeepsExtensionRefusesEmpty() throws Exception {
-        start(true, "s/d.xlsx", "e.ppt");
+    public void renameKeepsExtensionRefusesEmptyOrTakenNames() throws Exception {
+        start(true, "s/d.xlsx", "e.ppt", "f.ppt");
         View sheets = page(3);
         more(sheets, "d.xlsx", "重命名");
         click("确定");
         assertEquals("请填入文件名", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(new File(root, "s/d.xlsx").exists());
-        type("x");
+        type("s");
         assertFalse(new File(root, "s/d.xlsx").exists());
+        assertEquals("[s.xlsx]", names(sheets));
+        // The same row again, now named like its folder.
+        more(sheets, "s.xlsx", "重命名");
+        type("x");
         assertEquals("s/d.xlsx", new String(Files.readAllBytes(new File(root, "s/x.xlsx").toPath())));
-        assertEquals("[x]", names(sheets));
+        assertEquals("[x.xlsx]", names(sheets));
 
         View ppt = page(4);
         more(ppt, "e.ppt", "重命名");
+        type("f");
+        assertEquals("重命名失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("f.ppt", new String(Files.readAllBytes(new File(root, "f.ppt").toPath())));
+        assertEquals("[e.ppt, f.ppt]", names(ppt));
+        more(ppt, "e.ppt", "重命名");
         type("y");
         assertTrue(new File(root, "y.ppt").exists());
-        assertEquals("[y]", names(ppt));
+        assertEquals("[f.ppt, y.ppt]", names(ppt));
     }
 
     @Test

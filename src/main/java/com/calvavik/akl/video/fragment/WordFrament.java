@@ -50,7 +50,8 @@ public class WordFrament extends BaseFragment {
 
 
     /**
-     * Filled by the loader thread and then handed to the adapter on the UI thread.
+     * A new list for each load, filled by the loader thread and then handed to the adapter on the
+     * UI thread.
      */
     private List<DocumentModel> documents;  // 存放查找到的所有文档
 
@@ -116,20 +117,25 @@ public class WordFrament extends BaseFragment {
         final Thread documentLoader = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Clearing first means a second load, for example from a PermissionEvent, does not
-                // add every file twice.
-                documents.clear();
-                scanByType();
-                // 在子线程中更新需要在主线程中通知UI进行刷新
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        // The adapter and views are only touched here, on the UI thread.
-                        adapter.setList(documents);
-                        updateEmptyView();
-                    };
+                // One load at a time, each into a new list: a second load, for example from a
+                // PermissionEvent, neither adds every file twice nor changes the list on screen.
+                synchronized (WordFrament.this) {
+                    documents = new ArrayList<>();
+                    scanByType();
+                    final List<DocumentModel> found = documents;
+                    // 在子线程中更新需要在主线程中通知UI进行刷新
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The adapter and views are only touched here, on the UI thread, and only
+                            // while the fragment still has its views.
+                            if (empty_view == null) return;
+                            adapter.setList(found);
+                            updateEmptyView();
+                        };
 
-                });
+                    });
+                }
             }
 
         });
@@ -140,12 +146,14 @@ public class WordFrament extends BaseFragment {
     // 根据类型扫描对应的文档
     private void scanByType() {
         // Categories: 0 doc, 1 ppt/pptx, 2 xls/xlsx, 3 txt, 4 pdf, 5 epub. Each call walks the
-        // full tree again, so type 1 walks it six times. Any other type leaves the list empty.
+        // full tree again, so type 1 walks it eight times. Any other type leaves the list empty.
         if (type == 1) {
             // 加载所有支持的文档
             scanDirectory(rootDir, "doc", 0);
+            scanDirectory(rootDir, "ppt", 1);
             scanDirectory(rootDir, "pptx", 1);
             scanDirectory(rootDir, "xls", 2);
+            scanDirectory(rootDir, "xlsx", 2);
             scanDirectory(rootDir, "txt", 3);
             scanDirectory(rootDir, "pdf", 4);
             scanDirectory(rootDir, "epub", 5);
@@ -206,12 +214,14 @@ public class WordFrament extends BaseFragment {
                             newName = text.toString();
 
                             //调重命名方法
-                            renameDocument(selectedDocument.getTitle(), newName);
-
-                            // 修改我的选中项，并刷新adapter
-                            selectedDocument.setTitle(newName);
-                            selectedDocument.setPath(selectedPath);
-                            adapter.notifyItemChanged(selectedPosition);
+                            if (renameDocument(selectedDocument.getTitle(), newName)) {
+                                // 修改我的选中项，并刷新adapter
+                                selectedDocument.setTitle(newName + "." + extension);
+                                selectedDocument.setPath(selectedPath);
+                                adapter.notifyItemChanged(selectedPosition);
+                            } else {
+                                Toast.makeText(getActivity(), "重命名失败", Toast.LENGTH_SHORT).show();
+                            }
                             dialog.dismiss();
                         } else {
                             Toast.makeText(getActivity(), "请填入文件名", Toast.LENGTH_SHORT).show();
@@ -222,13 +232,14 @@ public class WordFrament extends BaseFragment {
     }
 
     // 重命名方法
-    public void renameDocument(String fileName, String newFileName) {
+    public boolean renameDocument(String fileName, String newFileName) {
         // Titles include the extension. For example, path "/sdcard/a/report.doc" with title
         // "report.doc" keeps "/sdcard/a/", and new name "x" gives "/sdcard/a/x.doc". The user
-        // types the name without the extension.
+        // types the name without the extension. An existing file of the new name is kept: the
+        // rename fails.
         String oldPath = selectedDocument.getPath();
         if (oldPath.contains(fileName)) {
-            selectedPath = oldPath.substring(0, oldPath.indexOf(fileName));
+            selectedPath = oldPath.substring(0, oldPath.lastIndexOf(fileName));
         }
         if (oldPath.endsWith("doc"))
             extension = "doc";
@@ -253,7 +264,7 @@ public class WordFrament extends BaseFragment {
 
         File oldFile = new File(oldPath);
         File newFile = new File(selectedPath);
-        oldFile.renameTo(newFile);
+        return !newFile.exists() && oldFile.renameTo(newFile);
 
     }
 
