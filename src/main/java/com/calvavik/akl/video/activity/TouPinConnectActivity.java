@@ -40,8 +40,8 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
-import e.g.a.c_2;
-import e.g.a.i_2;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -91,7 +91,7 @@ public class TouPinConnectActivity extends BaseActivity implements ScreeningList
     @Override
     protected void startDiscovery() {
         super.startDiscovery();
-        if (i_2.d(activity, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+        if (XXPermissions.isGranted(activity, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             ScreeningManager.getInstance().init(App.getInstance(), new ScreeningStartCallback() {
                 @Override
                 public void onFailed() {
@@ -125,19 +125,17 @@ public class TouPinConnectActivity extends BaseActivity implements ScreeningList
 
         }
         ScreeningManager.setDebug(false);
-        i_2 permissionRequest = i_2.m(appContext);
-        permissionRequest.g( Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         // Any denial shows the permission dialog. Search starts only when every requested
         // permission is granted.
-        permissionRequest.h(new c_2() {
+        XXPermissions.with(appContext).permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE).request(new OnPermissionCallback() {
             @Override
-            public void a(List<String> deniedList, boolean isAllGranted) {
+            public void onDenied(List<String> deniedList, boolean isAllGranted) {
                 showPermissionDialog();
 
             }
 
             @Override
-            public void b(List<String> grantedList, boolean isAllGranted) {
+            public void onGranted(List<String> grantedList, boolean isAllGranted) {
                 if (isAllGranted) {
                     ScreeningManager.getInstance().init(App.getInstance(), new ScreeningStartCallback() {
                         @Override
@@ -328,7 +326,7 @@ public class TouPinConnectActivity extends BaseActivity implements ScreeningList
         builder.addAction("去授权", new QMUIDialogAction.ActionListener() {
             @Override
             public void onClick(QMUIDialog dialog, int index) {
-                i_2.l(appContext, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+                XXPermissions.startPermissionActivity(appContext, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
                 dialog.dismiss();
             }
         });

@@ -28,8 +28,8 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUIEmptyView;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
-import e.g.a.c_2;
-import e.g.a.i_2;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 import com.qmuiteam.qmui.skin.QMUISkinManager;
 
 import java.io.File;
@@ -95,7 +95,7 @@ public final class VediolistActivity extends BaseActivity {
     ((QMUIEmptyView)this.findCachedView(ViewIds.emptyView)).show(false, "未授予访问存储权限，无法访问本地" + this.getTitle() + '！', "", "去授权", new View.OnClickListener() {
       @Override
       public final void onClick(View it) {
-        i_2.l(VediolistActivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE");
+        XXPermissions.startPermissionActivity(VediolistActivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE");
       }
     });
   }
@@ -184,16 +184,14 @@ public final class VediolistActivity extends BaseActivity {
     rv2.setAdapter(this.adapter);
     // The list loads only after storage access is granted. Until then it stays empty, or the
     // permission prompt is shown.
-    i_2 permissionRequest = i_2.m(this);
-    permissionRequest.g("android.permission.MANAGE_EXTERNAL_STORAGE");
-    permissionRequest.h(new c_2() {
+    XXPermissions.with(this).permission("android.permission.MANAGE_EXTERNAL_STORAGE").request(new OnPermissionCallback() {
       @Override
-      public void a(List<String> permissions, boolean doNotAskAgain) {
+      public void onDenied(List<String> permissions, boolean doNotAskAgain) {
         VediolistActivity.this.showPermissionPrompt();
       }
 
       @Override
-      public void b(List<String> permissions, boolean isAll) {
+      public void onGranted(List<String> permissions, boolean isAll) {
         // Load only when every requested permission was granted. A partial grant gets the same
         // prompt as a refusal.
         if (isAll) {

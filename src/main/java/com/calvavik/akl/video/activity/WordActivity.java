@@ -22,8 +22,8 @@ import com.qmuiteam.qmui.widget.tab.QMUITabBuilder;
 import com.qmuiteam.qmui.widget.tab.QMUITabSegment;
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
-import e.g.a.c_2;
-import e.g.a.i_2;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -78,11 +78,9 @@ public class WordActivity extends BaseActivity {
         // Tabs are added to the segment before initPager attaches the pager to it.
         initTabs();
         initPager();
-        i_2 permissionRequest = i_2.m(context);
-        permissionRequest.g(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        permissionRequest.h(new c_2() {
+        XXPermissions.with(context).permission(Manifest.permission.MANAGE_EXTERNAL_STORAGE).request(new OnPermissionCallback() {
             @Override
-            public void b(List<String> list, boolean areAllGranted) {
+            public void onGranted(List<String> list, boolean areAllGranted) {
 
                 // A PermissionEvent is posted only when this flag is true; otherwise the callback
                 // does nothing.

@@ -24,7 +24,7 @@ import com.calvavik.akl.video.entity.PermissionEvent;
 import com.calvavik.akl.video.util.FileUtils;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction;
 
-import e.g.a.i_2;
+import com.hjq.permissions.XXPermissions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -291,7 +291,7 @@ public class WordFrament extends BaseFragment {
 
         // If this check passes, the scan starts now; otherwise the list stays empty until a
         // PermissionEvent arrives.
-        if (i_2.d(requireContext(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (XXPermissions.isGranted(requireContext(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             loadDocuments();
         }
 

@@ -2,7 +2,7 @@ package com.calvavik.akl.video.util;
 
 import android.app.Activity;
 
-import e.g.a.i_2;
+import com.hjq.permissions.XXPermissions;
 
 public class PermissionUtil {
 
@@ -12,11 +12,11 @@ public class PermissionUtil {
 
     /** onGranted runs only when every permission is granted. */
     public static void requestPermission(Activity activity, PermissionCallback callback, String... permissions) {
-        i_2 request = i_2.m(activity);
+        XXPermissions request = XXPermissions.with(activity);
         for (String permission : permissions) {
-            request.g(permission);
+            request.permission(permission);
         }
-        request.h((granted, all) -> {
+        request.request((granted, all) -> {
             if (all) {
                 callback.onGranted();
             }

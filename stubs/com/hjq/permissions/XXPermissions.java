@@ -1,7 +1,7 @@
-// Small replacement for the permission helper the code calls under the obfuscated name e.g.a.i_2:
-// m = with(context), g = add permission, h = request, d = is granted, l = open the settings page.
+// Small replacement for the permission helper XXPermissions (not served), on the host's own permission checks:
+// with(context), add a permission, request, is granted, open the settings page.
 // All-files access (MANAGE_EXTERNAL_STORAGE) can only be granted on its settings page.
-package e.g.a;
+package com.hjq.permissions;
 
 import android.Manifest;
 import android.content.Context;
@@ -20,35 +20,35 @@ import androidx.lifecycle.LifecycleOwner;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class i_2 {
+public final class XXPermissions {
     private final Context context;
     private final List<String> permissions = new ArrayList<>();
 
-    private i_2(Context context) {
+    private XXPermissions(Context context) {
         this.context = context;
     }
 
-    public static i_2 m(Context context) {
-        return new i_2(context);
+    public static XXPermissions with(Context context) {
+        return new XXPermissions(context);
     }
 
-    public i_2 g(String permission) {
+    public XXPermissions permission(String permission) {
         permissions.add(permission);
         return this;
     }
 
-    public void h(c_2 callback) {
+    public void request(OnPermissionCallback callback) {
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
         for (String permission : permissions) {
-            (d(context, permission) ? granted : denied).add(permission);
+            (isGranted(context, permission) ? granted : denied).add(permission);
         }
         if (denied.isEmpty()) {
-            callback.b(granted, true);
+            callback.onGranted(granted, true);
             return;
         }
         if (denied.contains(Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
-            l(context, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+            startPermissionActivity(context, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
             if (context instanceof LifecycleOwner) {
                 // Back from the settings page: reports the grant, if there was one.
                 Lifecycle lifecycle = ((LifecycleOwner) context).getLifecycle();
@@ -60,27 +60,27 @@ public final class i_2 {
                         left |= event == Lifecycle.Event.ON_PAUSE;
                         if (left && event == Lifecycle.Event.ON_RESUME) {
                             lifecycle.removeObserver(this);
-                            if (d(context, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
-                                h(callback);
+                            if (isGranted(context, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+                                request(callback);
                             }
                         }
                     }
                 });
             }
         }
-        callback.a(denied, false);
+        callback.onDenied(denied, false);
     }
 
-    public static boolean d(Context context, String permission) {
+    public static boolean isGranted(Context context, String permission) {
         if (Manifest.permission.MANAGE_EXTERNAL_STORAGE.equals(permission)) {
             return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                     ? Environment.isExternalStorageManager()
-                    : d(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    : isGranted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static void l(Context context, String permission) {
+    public static void startPermissionActivity(Context context, String permission) {
         Uri uri = Uri.parse("package:" + context.getPackageName());
         context.startActivity(Manifest.permission.MANAGE_EXTERNAL_STORAGE.equals(permission) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                 ? new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, uri)
