@@ -1,7 +1,7 @@
-// Small replacement for the video cache (not served): keeps whole copies of what it was asked to
+// Small replacement for the video cache HttpProxyCacheServer (not served): keeps whole copies of what it was asked to
 // preload in the app's cache folder (video-cache), within the size limit given, evicting the
 // oldest, and gives a complete copy's path, else the original address. Written from its callers.
-package e.c.a;
+package com.danikula.videocache;
 
 import android.content.Context;
 import android.webkit.MimeTypeMap;
@@ -18,11 +18,11 @@ import java.net.URL;
 import java.security.MessageDigest;
 import java.util.Arrays;
 
-public class f_2 {
+public class HttpProxyCacheServer {
     private final File dir;
     private final long maxBytes;
 
-    private f_2(File dir, long maxBytes) {
+    private HttpProxyCacheServer(File dir, long maxBytes) {
         this.dir = dir;
         this.maxBytes = maxBytes;
     }
@@ -88,22 +88,22 @@ public class f_2 {
         }
     }
 
-    public static class b_2 {
+    public static class Builder {
         private final File dir;
         private long maxBytes = 512 * 1024 * 1024L;
 
-        public b_2(Context context) {
+        public Builder(Context context) {
             dir = new File(context.getCacheDir(), "video-cache");
         }
 
         /** Total bytes the cached copies may take. */
-        public b_2 c(long maxBytes) {
+        public Builder maxCacheSize(long maxBytes) {
             this.maxBytes = maxBytes;
             return this;
         }
 
-        public f_2 a() {
-            return new f_2(dir, maxBytes);
+        public HttpProxyCacheServer build() {
+            return new HttpProxyCacheServer(dir, maxBytes);
         }
     }
 }
