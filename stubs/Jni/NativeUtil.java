@@ -1,4 +1,4 @@
-// Stand-in for the native helper (not served): encodePath gives the input video's duration in
+// Stand-in for the native helper (not served): gives the input video's duration in
 // microseconds, read with Debian's ffprobe program (0 when unknown).
 package Jni;
 
@@ -7,7 +7,7 @@ import java.io.InputStreamReader;
 
 public class NativeUtil {
 
-    public static long encodePath(String path) {
+    public static long getDurationUs(String path) {
         try {
             Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
                     "-of", "default=nw=1:nk=1", path).start();

@@ -10,8 +10,10 @@ import android.graphics.SurfaceTexture;
 import android.util.AttributeSet;
 import android.view.TextureView;
 
+import com.marvhong.videoeffect.filter.VideoFilter;
+
 public class GlVideoView extends TextureView implements TextureView.SurfaceTextureListener {
-    private d_2 listener;
+    private IVideoSurface listener;
     private SurfaceTexture texture;
 
     public GlVideoView(Context context, AttributeSet attrs) {
@@ -19,15 +21,15 @@ public class GlVideoView extends TextureView implements TextureView.SurfaceTextu
         setSurfaceTextureListener(this);
     }
 
-    public void b(d_2 listener) {
+    public void init(IVideoSurface listener) {
         this.listener = listener;
-        if (texture != null) listener.a(texture);
+        if (texture != null) listener.onCreated(texture);
     }
 
-    public void setFilter(com.marvhong.videoeffect.k.a filter) {
+    public void setFilter(VideoFilter filter) {
         Paint paint = new Paint();
         if (filter != null) {
-            float[] m = filter.a();
+            float[] m = filter.matrix();
             paint.setColorFilter(new ColorMatrixColorFilter(new ColorMatrix(new float[]{
                     m[0], m[1], m[2], 0, 0, m[3], m[4], m[5], 0, 0, m[6], m[7], m[8], 0, 0, 0, 0, 0, 1, 0})));
         }
@@ -47,7 +49,7 @@ public class GlVideoView extends TextureView implements TextureView.SurfaceTextu
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         texture = surface;
-        if (listener != null) listener.a(surface);
+        if (listener != null) listener.onCreated(surface);
     }
 
     @Override

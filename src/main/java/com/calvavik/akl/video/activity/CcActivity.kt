@@ -30,7 +30,7 @@ class CcActivity : VideoProcessActivity() {
         initTopBar(findViewById(R.id.top_bar))
         if (checkVideoPath()) {
             playVideo(videoView, videoPath)
-            val duration = NativeUtil.encodePath(videoPath) / 1000
+            val duration = NativeUtil.getDurationUs(videoPath) / 1000
             seekBar.setVideoUri(Uri.parse(videoPath))
             seekBar.setCropMaxInterval(duration)
             showRange(0, duration)
@@ -53,7 +53,7 @@ class CcActivity : VideoProcessActivity() {
         // The seek bar gives milliseconds; the task takes a start and a length in seconds.
         val start = seekBar.leftSlideSecond / 1000f
         val task = FfmpegTask(videoPath)
-        task.b(start, seekBar.rightSlideSecond / 1000f - start)
+        task.clip(start, seekBar.rightSlideSecond / 1000f - start)
         FfmpegRunner.execute(task, FfmpegRunner.OutputCallback(outputPath), createProcessCallback(outputPath))
     }
 

@@ -7,11 +7,11 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import android.widget.Toast
 import android.widget.VideoView
-import b.e_2
 import com.banma.dtq.tp.R
 import com.calvavik.akl.video.App
 import com.calvavik.akl.video.entity.MediaModel
 import com.calvavik.akl.video.util.FileUtils
+import ffmpeg.FfmpegListener
 import ffmpeg.FfmpegRunner
 
 /**
@@ -51,18 +51,18 @@ class CompressVidActivity : VideoProcessActivity() {
         val outputPath = "${App.getContext().getOutputDir()}/video_${FileUtils.uniqueId()}_$index.mp4"
         val callback = createProcessCallback(outputPath)
         val cmd = "-i $path -vf scale=trunc(iw/4)*2:trunc(ih/4)*2 -crf 30 -preset superfast -b:a 64k $outputPath"
-        FfmpegRunner.execute(cmd, NativeUtil.encodePath(path), object : e_2 {
-            override fun a() {
-                callback.a()
+        FfmpegRunner.execute(cmd, NativeUtil.getDurationUs(path), object : FfmpegListener {
+            override fun onFailure() {
+                callback.onFailure()
                 next(index)
             }
 
-            override fun b() {
-                callback.b()
+            override fun onSuccess() {
+                callback.onSuccess()
                 next(index)
             }
 
-            override fun c(progress: Float) = callback.c(progress)
+            override fun onProgress(progress: Float) = callback.onProgress(progress)
         })
     }
 

@@ -55,13 +55,23 @@ import com.calvavik.akl.video.view.ColorBarView
 import com.calvavik.akl.video.view.GraffitiView
 import com.calvavik.akl.video.view.VideoCropSeekBar
 import com.marvhong.videoeffect.GlVideoView
-import com.marvhong.videoeffect.i.g_2
+import com.marvhong.videoeffect.IVideoSurface
+import com.marvhong.videoeffect.Resolution
+import com.marvhong.videoeffect.composer.ComposerParams
+import com.marvhong.videoeffect.composer.VideoComposer
+import com.marvhong.videoeffect.filter.FilterConfig
+import com.marvhong.videoeffect.filter.VideoFilter
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.arch.SwipeBackLayout
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.calvavik.akl.video.view.TouchView
+
+import ffmpeg.FfmpegDraw
+import ffmpeg.FfmpegListener
+import ffmpeg.FfmpegRunner
+import ffmpeg.FfmpegTask
 
 import org.jetbrains.anko.startActivity
 
@@ -82,10 +92,10 @@ class EditActivity : VideoProcessActivity() {
     private var cropLeft = 0f
     private var cropTop = 0f
 
-    private var videoProcessor: g_2? = null
+    private var videoProcessor: VideoComposer? = null
     private var tabIndex = 0
 
-    private val comproserParams = com.marvhong.videoeffect.a()
+    private val comproserParams = ComposerParams()
 
     private val mediaPlayer = MediaPlayer()
     private var activeCheckBox: CheckBox? = null  //选中的视图
@@ -194,7 +204,7 @@ class EditActivity : VideoProcessActivity() {
 
     override fun onDestroy() {
         // Called before the player is released, while the screen is closing.
-        videoProcessor?.f()
+        videoProcessor?.cancel()
 
         mediaPlayer.release()
         super.onDestroy()
@@ -222,27 +232,27 @@ class EditActivity : VideoProcessActivity() {
     private fun exportWithFilter(path: String) {
 
         // 待处理的视频路径
-        comproserParams.a = path
+        comproserParams.srcPath = path
         // 处理输出路径
-        comproserParams.b = App.getContext().videoDir + "/video_" + BitmapUtils.timeStamp() + ".mp4"
+        comproserParams.destPath = App.getContext().videoDir + "/video_" + BitmapUtils.timeStamp() + ".mp4"
         //添加滤镜
-        comproserParams.d = com.marvhong.videoeffect.k.a.c()
+        comproserParams.filter = VideoFilter.current()
 
-        comproserParams.i = com.marvhong.videoeffect.g_2(mediaModel.width, mediaModel.height)
+        comproserParams.resolution = Resolution(mediaModel.width, mediaModel.height)
 
-        val processor = g_2(comproserParams)
-        processor.h(object : g_2.b_2 {
+        val processor = VideoComposer(comproserParams)
+        processor.listener(object : VideoComposer.Listener {
             override fun onCompleted() {
                 println("doFilter---onCompleted")
                 runOnUiThread {
 
                     when {
-                        hasMask -> maskVideo(comproserParams.b)
-                        hasTimeCut -> cutVideoTime(comproserParams.b)
-                        hasCrop -> cropVideo(comproserParams.b)
+                        hasMask -> maskVideo(comproserParams.destPath)
+                        hasTimeCut -> cutVideoTime(comproserParams.destPath)
+                        hasCrop -> cropVideo(comproserParams.destPath)
                         else -> {
                             dismissProgressDialog()
-                            GalleryUtils.scanFile(this@EditActivity, comproserParams.b)
+                            GalleryUtils.scanFile(this@EditActivity, comproserParams.destPath)
                             val toast = Toast.makeText(this@EditActivity, "导出成功~", Toast.LENGTH_SHORT)
                             toast.show()
                             finish()
@@ -251,23 +261,23 @@ class EditActivity : VideoProcessActivity() {
                 }
             }
 
-            override fun b(exception: Exception) {
+            override fun onFailed(exception: Exception) {
                 println("doFilter---onFailed()")
                 runOnUiThread {
                     dismissProgressDialog()
                     // 删除生成的无用文件
-                    FileUtils.deleteFile(comproserParams.b)
+                    FileUtils.deleteFile(comproserParams.destPath)
                     showError(findViewById<QMUITopBarLayout>(ViewIds.top_bar), "Step1-视频导出失败！")
                 }
             }
 
-            override fun a(progress: Double) {
+            override fun onProgress(progress: Double) {
                 println("doFilter---onProgress: $progress")
             }
         }
         )
-        processor.i()
-        // Kept so onDestroy can call f() on this processor.
+        processor.start()
+        // Kept so onDestroy can cancel this processor.
         videoProcessor = processor
     }
 
@@ -296,14 +306,14 @@ class EditActivity : VideoProcessActivity() {
             println(screenshotPath)
 
             runOnUiThread {
-                val task = b.d_2(path)
+                val task = FfmpegTask(path)
                 //分享的是src宽高。crop的时候会判断横竖屏然后替换宽高
-                task.a(b.b_2(screenshotPath, 0, 0, mediaModel.width.toFloat(), mediaModel.height.toFloat(), false))
+                task.addDraw(FfmpegDraw(screenshotPath, 0, 0, mediaModel.width.toFloat(), mediaModel.height.toFloat(), false))
 
                 // 处理输出路径
                 val outputPath = App.getContext().videoDir + "/video_" + BitmapUtils.timeStamp() + ".mp4"
-                b.c_2.a(task, b.c_2.c_3(outputPath), object : b.e_2 {
-                    override fun b() {
+                FfmpegRunner.execute(task, FfmpegRunner.OutputCallback(outputPath), object : FfmpegListener {
+                    override fun onSuccess() {
                         println("doMask---onSuccess()")
                         //导出成功 删除临时文件
                         if (path != mediaModel.path) {
@@ -325,7 +335,7 @@ class EditActivity : VideoProcessActivity() {
                         }
                     }
 
-                    override fun a() {
+                    override fun onFailure() {
                         println("doMask---onFailed()")
                         //删除当前文件
                         if (path != mediaModel.path) {
@@ -339,7 +349,7 @@ class EditActivity : VideoProcessActivity() {
                         }
                     }
 
-                    override fun c(progress: Float) {
+                    override fun onProgress(progress: Float) {
                         println("doMask---onProgress: $progress")
 
                     }
@@ -353,17 +363,17 @@ class EditActivity : VideoProcessActivity() {
      * 第三步：裁剪时长
      */
     private fun cutVideoTime(path: String) {
-        val task = b.d_2(path)
+        val task = FfmpegTask(path)
         // The slider reports milliseconds and the task takes seconds. Left 2000 and right 8000
         // give start 2.0 and duration 6.0.
         val left = findViewById<VideoCropSeekBar>(ViewIds.video_crop_seek_bar).leftSlideSecond / 1000f
         val duration = findViewById<VideoCropSeekBar>(ViewIds.video_crop_seek_bar).rightSlideSecond / 1000f - left
-        task.b(left, duration)
+        task.clip(left, duration)
 
         // 处理输出路径
         val outputPath = App.getContext().videoDir + "/video_" + BitmapUtils.timeStamp() + ".mp4"
-        b.c_2.a(task, b.c_2.c_3(outputPath), object : b.e_2 {
-            override fun b() {
+        FfmpegRunner.execute(task, FfmpegRunner.OutputCallback(outputPath), object : FfmpegListener {
+            override fun onSuccess() {
                 println("doCutTime---onSuccess()")
                 //导出成功 删除临时文件
                 if (path != mediaModel.path) {
@@ -383,7 +393,7 @@ class EditActivity : VideoProcessActivity() {
                 }
             }
 
-            override fun a() {
+            override fun onFailure() {
                 println("doCutTime---onFailed()")
                 //删除当前文件
                 if (path != mediaModel.path) {
@@ -397,7 +407,7 @@ class EditActivity : VideoProcessActivity() {
                 }
             }
 
-            override fun c(progress: Float) {
+            override fun onProgress(progress: Float) {
                 println("doCutTime---onProgress: $progress")
             }
         })
@@ -408,13 +418,13 @@ class EditActivity : VideoProcessActivity() {
      */
     private fun cropVideo(path: String) {
         computeCropRect()
-        val task = b.d_2(path)
-        task.c(cropWidth, cropHeight, cropLeft, cropTop)
+        val task = FfmpegTask(path)
+        task.crop(cropWidth, cropHeight, cropLeft, cropTop)
 
         // 处理输出路径
         val outputPath = App.getContext().videoDir + "/video_" + BitmapUtils.timeStamp() + ".mp4"
-        b.c_2.a(task, b.c_2.c_3(outputPath), object : b.e_2 {
-            override fun b() {
+        FfmpegRunner.execute(task, FfmpegRunner.OutputCallback(outputPath), object : FfmpegListener {
+            override fun onSuccess() {
                 println("doCrop---onFailed()")
                 //导出成功 删除临时文件
                 if (path != mediaModel.path) {
@@ -430,7 +440,7 @@ class EditActivity : VideoProcessActivity() {
                 }
             }
 
-            override fun a() {
+            override fun onFailure() {
                 println("doCrop---onFailed()")
                 //删除当前文件
                 if (path != mediaModel.path) {
@@ -444,7 +454,7 @@ class EditActivity : VideoProcessActivity() {
                 }
             }
 
-            override fun c(progress: Float) {
+            override fun onProgress(progress: Float) {
                 println("doCrop---onProgress: $progress")
             }
         })
@@ -458,7 +468,7 @@ class EditActivity : VideoProcessActivity() {
         var realHeight = 0f
         // Rotation 90 or 270 means the stored frame is sideways, so the shown width is the stored
         // height. For example, a 1920x1080 file tagged 90 is shown 1080 wide and 1920 high.
-        if (comproserParams.g == 90 || comproserParams.g == 270) {
+        if (comproserParams.rotation == 90 || comproserParams.rotation == 270) {
             realWidth = mediaModel.height.toFloat()
             realHeight = mediaModel.width.toFloat()
         } else {
@@ -474,7 +484,7 @@ class EditActivity : VideoProcessActivity() {
         val t1 = com.edmodo.cropper.cropwindow.edge.Edge.TOP.coordinate * realHeight / cropImageViewHeight
         val t2 = com.edmodo.cropper.cropwindow.edge.Edge.BOTTOM.coordinate * realHeight / cropImageViewHeight
 
-        when (comproserParams.g) {
+        when (comproserParams.rotation) {
             // The crop rect is taken in the shown orientation but applied to the stored frame, so
             // width and height swap back. For 90, the shown top edge becomes the stored left, and
             // the stored top is counted from the bottom: height 1080, r1 100 and cropHeight 500
@@ -543,17 +553,17 @@ class EditActivity : VideoProcessActivity() {
         val mediaMetadataRetriever = MediaMetadataRetriever()
         try {
             mediaMetadataRetriever.setDataSource(mediaModel.path)
-            // Rotation is stored in comproserParams.g, which computeCropRect reads. A null
-            // rotation throws at !!, and the catch leaves g and the fields after it unset.
-            comproserParams.g = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)!!.toInt()
-            println("orientation=" + comproserParams.g)
+            // Rotation is stored in comproserParams.rotation, which computeCropRect reads. A null
+            // rotation throws at !!, and the catch leaves it and the fields after it unset.
+            comproserParams.rotation = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)!!.toInt()
+            println("orientation=" + comproserParams.rotation)
             val duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
             println("duration=$duration")
             if (duration != null) {
                 // Duration is read in milliseconds and stored in microseconds, so 5000 ms becomes
                 // 5,000,000.
-                comproserParams.o = java.lang.Long.valueOf(duration) * 1000
-                println("durationUs=" + comproserParams.o)
+                comproserParams.durationUs = java.lang.Long.valueOf(duration) * 1000
+                println("durationUs=" + comproserParams.durationUs)
             }
 
             val hasAudio = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO)
@@ -561,7 +571,7 @@ class EditActivity : VideoProcessActivity() {
 
             // The retriever returns the text "yes" when an audio track exists. Any other value,
             // including null, means no audio.
-            comproserParams.p = "yes" == hasAudio
+            comproserParams.hasAudio = "yes" == hasAudio
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
@@ -840,8 +850,8 @@ class EditActivity : VideoProcessActivity() {
         screenHeight = com.qmuiteam.qmui.util.QMUIDisplayHelper.getScreenHeight(this)
         screenWidth = com.qmuiteam.qmui.util.QMUIDisplayHelper.getScreenWidth(this)
 
-        findViewById<GlVideoView>(ViewIds.video_view).b(object : com.marvhong.videoeffect.d_2 {
-            override fun a(surfaceTexture: SurfaceTexture) {
+        findViewById<GlVideoView>(ViewIds.video_view).init(object : IVideoSurface {
+            override fun onCreated(surfaceTexture: SurfaceTexture) {
                 // Playback needs the GL view's texture, so it starts only once that texture
                 // exists. Metadata is read at the same point.
                 startPlayback(surfaceTexture)
@@ -868,12 +878,10 @@ class EditActivity : VideoProcessActivity() {
         filterAdapter = FilterAdapter(FilterModel.getModels(this))
         filterAdapter.setOnItemClickListener(object : com.chad.library.adapter.base.listener.OnItemClickListener {
             override fun onItemClick(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int) {
-                val provider = com.marvhong.videoeffect.m.a.a()
-                provider.c((filterAdapter.getItem(position) as FilterModel).type)
+                FilterConfig.getInstance().filterType = filterAdapter.getItem(position).type
                 // The preview filter is read back with the same call exportWithFilter uses, so the
                 // export matches the preview.
-                val filterType = com.marvhong.videoeffect.k.a.c()
-                findViewById<GlVideoView>(ViewIds.video_view).setFilter(filterType)
+                findViewById<GlVideoView>(ViewIds.video_view).setFilter(VideoFilter.current())
                 filterAdapter.selectedPosition = position
             }
         })

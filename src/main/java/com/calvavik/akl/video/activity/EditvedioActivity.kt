@@ -54,16 +54,17 @@ import com.calvavik.akl.video.view.GraffitiView
 import com.calvavik.akl.video.view.TouchView
 import com.calvavik.akl.video.view.VideoCropSeekBar
 import com.marvhong.videoeffect.GlVideoView
-import com.marvhong.videoeffect.i.g_2
+import com.marvhong.videoeffect.composer.VideoComposer
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.arch.SwipeBackLayout
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 
-import b.b_2
-import b.c_2
-import b.d_2
+import ffmpeg.FfmpegDraw
+import ffmpeg.FfmpegListener
+import ffmpeg.FfmpegRunner
+import ffmpeg.FfmpegTask
 
 import org.jetbrains.anko.startActivity
 
@@ -114,7 +115,7 @@ class EditvedioActivity : BaseActivity() {
     private var exportReady = true    //true是投屏，false是导出
     private lateinit var submitButton:Button  //标题  投屏 、导出
     private lateinit var videoPath:String
-    private var videoEffect: g_2? = null
+    private var videoEffect: VideoComposer? = null
 
     protected lateinit var mediaModel: MediaModel
     private var flag = 0
@@ -262,7 +263,7 @@ class EditvedioActivity : BaseActivity() {
         videoRotation = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)!!.toInt()
         mmr.release()
 
-        findViewById<GlVideoView>(ViewIds.gl_video_view).b { mSurfaceTexture -> preparePlayer(mSurfaceTexture) }  //准备播放器
+        findViewById<GlVideoView>(ViewIds.gl_video_view).init { mSurfaceTexture -> preparePlayer(mSurfaceTexture) }  //准备播放器
 
         findViewById<TextView>(ViewIds.tv_total_time).text = " / " + mediaModel.duration
 
@@ -445,16 +446,16 @@ class EditvedioActivity : BaseActivity() {
                 val stickerPath: String = App.getContext().getImageDir() + System.currentTimeMillis() + ".png"
                 FileOutputStream(File(stickerPath)).use { scalePic!!.compress(Bitmap.CompressFormat.PNG, 100, it) } //100表示不进行压缩
                 runOnUiThread {
-                    val task = d_2(outVideoPath).apply { a(b_2(stickerPath, 0, 0, mediaModel.width.toFloat(), mediaModel.height.toFloat(), false)) }.apply {
+                    val task = FfmpegTask(outVideoPath).apply { addDraw(FfmpegDraw(stickerPath, 0, 0, mediaModel.width.toFloat(), mediaModel.height.toFloat(), false)) }.apply {
                         // The seek bar works in milliseconds and the task takes seconds. The
                         // second argument is a length, not an end. Example: 2000 to 7500 ms gives
                         // start 2.0 and length 5.5.
                         val start: Float = findViewById<VideoCropSeekBar>(ViewIds.crop_seek_bar).getLeftSlideSecond() / 1000f
-                        b(start, findViewById<VideoCropSeekBar>(ViewIds.crop_seek_bar).getRightSlideSecond() / 1000f - start)
+                        clip(start, findViewById<VideoCropSeekBar>(ViewIds.crop_seek_bar).getRightSlideSecond() / 1000f - start)
                     }
                     val videoPath: String = App.getContext().getVideoDir() + "/video_" + FileUtils.getTimeName() + ".mp4"
-                    c_2.a(task, c_2.c_3(videoPath), object : b.e_2 {
-                        override fun a() {
+                    FfmpegRunner.execute(task, FfmpegRunner.OutputCallback(videoPath), object : FfmpegListener {
+                        override fun onFailure() {
                             FileUtils.deleteFile(videoPath) //删除有瑕疵和未完成的文件
                             runOnUiThread {
                                 hideLoading() //卸载loading
@@ -462,7 +463,7 @@ class EditvedioActivity : BaseActivity() {
                             }
                         }
 
-                        override fun b() {
+                        override fun onSuccess() {
                             // The source video is never deleted. Only an intermediate output from
                             // an earlier step is removed.
                             if (outVideoPath != mediaModel!!.path) //背景保存的是原路径，不能删除
@@ -472,7 +473,7 @@ class EditvedioActivity : BaseActivity() {
                             runOnUiThread { saveVideo(videoPath) }
                         }
 
-                        override fun c(progress: Float) {}
+                        override fun onProgress(progress: Float) {}
                     })
                 }
             }
@@ -490,14 +491,14 @@ class EditvedioActivity : BaseActivity() {
             if (mediaPlayer.isPlaying) mediaPlayer.pause()
             computeCropRect()
             // The overlay output of exportSnapshot is already cut to the range: only the opened video is cut here.
-            val task = d_2(videoPath).apply { c(cropWidth, cropHeight, cropX, cropY) }.apply {
+            val task = FfmpegTask(videoPath).apply { crop(cropWidth, cropHeight, cropX, cropY) }.apply {
                 if (videoPath != mediaModel.path) return@apply
                 val start: Float = findViewById<VideoCropSeekBar>(ViewIds.crop_seek_bar).getLeftSlideSecond() / 1000f
-                b(start, findViewById<VideoCropSeekBar>(ViewIds.crop_seek_bar).getRightSlideSecond() / 1000f - start)
+                clip(start, findViewById<VideoCropSeekBar>(ViewIds.crop_seek_bar).getRightSlideSecond() / 1000f - start)
             }
             val videoEditPath: String = App.getContext().getVideoDir() + "/video_" + FileUtils.getTimeName() + ".mp4"
-            c_2.a(task, c_2.c_3(videoEditPath), object : b.e_2 {
-                override fun a() {
+            FfmpegRunner.execute(task, FfmpegRunner.OutputCallback(videoEditPath), object : FfmpegListener {
+                override fun onFailure() {
                     FileUtils.deleteFile(videoEditPath) //删除有瑕疵和未完成的文件
                     runOnUiThread {
                         hideLoading() //卸载loading
@@ -505,7 +506,7 @@ class EditvedioActivity : BaseActivity() {
                     }
                 }
 
-                override fun b() {
+                override fun onSuccess() {
                     // Deletes the input only when it is an intermediate file, for example the
                     // overlay output, never the video that was opened.
                     if (videoPath != mediaModel.path) //背景保存的是原路径，不能删除
@@ -518,7 +519,7 @@ class EditvedioActivity : BaseActivity() {
                     }
                 }
 
-                override fun c(progress: Float) {}
+                override fun onProgress(progress: Float) {}
             })
         } else { //不剪切
             hideLoading()
@@ -733,7 +734,7 @@ class EditvedioActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        videoEffect?.f()
+        videoEffect?.cancel()
         // Releases the player. It cannot be used after this point.
         mediaPlayer.release()
         super.onDestroy()

@@ -53,7 +53,7 @@ class InvertedActivity : VideoProcessActivity() {
             // reversed.
             cmd = "-i $videoPath -map 0 -c:v copy -af areverse $outputPath"
         }
-        FfmpegRunner.execute(cmd, NativeUtil.encodePath(videoPath), createProcessCallback(outputPath))
+        FfmpegRunner.execute(cmd, NativeUtil.getDurationUs(videoPath), createProcessCallback(outputPath))
     }
 
     override fun onPause() {

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import b.e_2;
+import ffmpeg.FfmpegListener;
 
 import com.banma.dtq.tp.R;
 import com.calvavik.akl.video.base.BaseActivity;
@@ -83,20 +83,20 @@ public abstract class VideoProcessActivity extends BaseActivity {
      * UI work is posted with runOnUiThread because these methods may be called off the main
      * thread.
      */
-    protected e_2 createProcessCallback(String dstPath) {
-        return new e_2() {
+    protected FfmpegListener createProcessCallback(String dstPath) {
+        return new FfmpegListener() {
             @Override
-            public void a() {
+            public void onFailure() {
                 System.out.println("onFailure: ");
                 runOnUiThread(() -> showFailure(dstPath));
             }
             @Override
-            public void b() {
+            public void onSuccess() {
                 System.out.println("onSuccess: ");
                 runOnUiThread(() -> showSuccess(dstPath));
             }
             @Override
-            public void c(float progress) {
+            public void onProgress(float progress) {
                 System.out.println("progress: " + progress);
             }
             // On failure, the partial output at dstPath is removed from the media store, the

@@ -1,14 +1,14 @@
 // Stand-in for the video engine's overlay picture (not served): a picture drawn over the video,
-// scaled to w x h at x, y; written from its callers and used by b.c_2.
-package b;
+// scaled to w x h at x, y; written from its callers and used by FfmpegRunner.
+package ffmpeg;
 
-public class b_2 {
+public class FfmpegDraw {
     final String picPath;
     final int x, y;
     final float w, h;
     final boolean animated;
 
-    public b_2(String picPath, int x, int y, float w, float h, boolean animated) {
+    public FfmpegDraw(String picPath, int x, int y, float w, float h, boolean animated) {
         this.picPath = picPath;
         this.x = x;
         this.y = y;

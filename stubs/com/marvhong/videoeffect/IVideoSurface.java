@@ -3,6 +3,6 @@ package com.marvhong.videoeffect;
 
 import android.graphics.SurfaceTexture;
 
-public interface d_2 {
-    void a(SurfaceTexture surfaceTexture);
+public interface IVideoSurface {
+    void onCreated(SurfaceTexture surfaceTexture);
 }
