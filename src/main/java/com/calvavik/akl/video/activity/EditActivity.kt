@@ -584,7 +584,7 @@ class EditActivity : VideoProcessActivity() {
         val serializableExtra = this@EditActivity.intent.getParcelableExtra<MediaModel>("MediaModel")
         // Shows an error and finishes on a missing extra. A false return keeps init from building
         // the views.
-        if (serializableExtra != null && serializableExtra is MediaModel) {
+        if (serializableExtra != null) {
             mediaModel = serializableExtra
             return true
         } else {

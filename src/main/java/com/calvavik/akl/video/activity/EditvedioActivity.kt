@@ -197,7 +197,7 @@ class EditvedioActivity : BaseActivity() {
             finish()
             return false
         }
-        videoPath = mediaModel!!.path
+        videoPath = mediaModel.path
         return true
     }
 
@@ -267,7 +267,7 @@ class EditvedioActivity : BaseActivity() {
 
         findViewById<TextView>(ViewIds.tv_total_time).text = " / " + mediaModel.duration
 
-        findViewById<VideoCropSeekBar>(ViewIds.crop_seek_bar).apply { setVideoUri(Uri.parse(mediaModel!!.path)) }
+        findViewById<VideoCropSeekBar>(ViewIds.crop_seek_bar).apply { setVideoUri(Uri.parse(mediaModel.path)) }
                 .apply { setCropMaxInterval(mediaModel.durationV) } //设置最大时长
                 .apply {
                     setOnSectionChange { currentPosition, currentProgress ->
@@ -466,7 +466,7 @@ class EditvedioActivity : BaseActivity() {
                         override fun onSuccess() {
                             // The source video is never deleted. Only an intermediate output from
                             // an earlier step is removed.
-                            if (outVideoPath != mediaModel!!.path) //背景保存的是原路径，不能删除
+                            if (outVideoPath != mediaModel.path) //背景保存的是原路径，不能删除
                                 FileUtils.deleteFile(outVideoPath) //删除中间文件
                             // The overlaid result then goes through saveVideo, so cropping, if the
                             // crop view is open, runs as a second pass on that file, without the range.

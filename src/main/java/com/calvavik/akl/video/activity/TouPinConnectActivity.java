@@ -23,7 +23,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.calvavik.akl.video.App;
 import com.calvavik.akl.video.adapter.DeviceListAdapter;
 import com.calvavik.akl.video.base.BaseActivity;
-import com.calvavik.akl.video.entity.MediaModel;
 import com.calvavik.akl.video.entity.PickerMediaParameter;
 import com.calvavik.akl.video.entity.PickerMediaResutl;
 import com.calvavik.akl.video.entity.WifiUpdateEvent;
@@ -291,16 +290,16 @@ public class TouPinConnectActivity extends BaseActivity implements ScreeningList
         if (resutl.isPicker()) {
             switch (resutl.getRequestCode()) {
                 case 0:
-                    MirrorActivity.Launcher.start(appContext, ((MediaModel) resutl.getResultData().get(0)).getPath(), "视频镜像");
+                    MirrorActivity.Launcher.start(appContext, resutl.getResultData().get(0).getPath(), "视频镜像");
                     break;
                 case 1:
                     Intent intent = new Intent(appContext, PiclisttpActivity.class);
-                    intent.putExtra("picturePath", ((MediaModel) resutl.getResultData().get(0)).getPath());
+                    intent.putExtra("picturePath", resutl.getResultData().get(0).getPath());
                     startActivity(intent);
 
                     break;
                 case 2:
-                    EditvedioActivity.Launcher.launch(appContext, 0, (MediaModel) resutl.getResultData().get(0), 0);
+                    EditvedioActivity.Launcher.launch(appContext, 0, resutl.getResultData().get(0), 0);
 
                     break;
             }

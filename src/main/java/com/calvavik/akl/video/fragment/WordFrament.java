@@ -325,7 +325,7 @@ public class WordFrament extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // 获取当前列表项的Modely信息
-                        DocumentModel document = (DocumentModel) WordFrament.this.adapter.getItem(position);
+                        DocumentModel document = WordFrament.this.adapter.getItem(position);
                         selectedDocument = document;
                         if (which == 0) {
                             FileUtils.shareFile(getContext(), selectedDocument.getPath());
